@@ -34,7 +34,6 @@ import ma.mazdev.adanmuslim.alarm.Alarm;
 import ma.mazdev.adanmuslim.calendar.CalendarPrayer;
 import ma.mazdev.adanmuslim.compass.Compass;
 import ma.mazdev.adanmuslim.coran.CoranRecitersList;
-import ma.mazdev.adanmuslim.coran.MainActivityCoran;
 import ma.mazdev.adanmuslim.jislamic.hijri.HijriCalendar;
 import ma.mazdev.adanmuslim.nearbymosque.NearbyMosque;
 import ma.mazdev.adanmuslim.prayers.Heure;
@@ -297,7 +296,7 @@ public class MainActivity extends AppCompatActivity
       Intent intent = new Intent(this, AdkarActivity.class);
       startActivity(intent);
     } else if (id == R.id.nav_quran) {
-      Intent intent = new Intent(this, MainActivityCoran.class);
+      Intent intent = new Intent(this, CoranRecitersList.class);
       startActivity(intent);
     } else if (id == R.id.nav_rate) {
       new RateDialog(this);
@@ -972,7 +971,7 @@ public class MainActivity extends AppCompatActivity
   }
 
   public void onCalendar(View v) {
-    startActivity(new Intent(MainActivity.this, Calendar_prayers.class));
+    startActivity(new Intent(MainActivity.this, CalendarPrayer.class));
   }
 
   public void onDownload(View v) {

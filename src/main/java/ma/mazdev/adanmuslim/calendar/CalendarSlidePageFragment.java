@@ -90,7 +90,7 @@ public class CalendarSlidePageFragment extends Fragment {
         // Both instances carry the current time of day. The "today" row match depends on this,
         // because compareTo compares to the millisecond.
         calendar = Calendar.getInstance();
-        calendar_tody = Calendar.getInstance();
+        calendar_tody = (Calendar) calendar.clone();
 
         // Hijri day offset from preferences, passed to every HijriCalendar built for the rows.
         offset = Prefs.getPrefIntId(R.string.time_hijri_offset);
