@@ -36,9 +36,8 @@ public class StartTest {
         ListView list = (ListView) dialog.findViewById(R.id.list);
         shadowOf(list).performItemClick(1);
         assertEquals("ar", Prefs.getPrefString("perf_lang"));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(LocationActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 }

@@ -33,6 +33,6 @@ public final class TestSupport {
 
     public static void storeCasablanca() {
         Prefs.setPrefString("perf_lang", "en");
-        storePlace("1", "Casablanca", "1", "Morocco", 6, 33.5731, -7.5898, 50, 0, "Africa/Casablanca");
+        storePlace("1001", "Casablanca", "138", "Morocco", 14, 33.5731, -7.5898, 50, 0, "Africa/Casablanca");
     }
 }

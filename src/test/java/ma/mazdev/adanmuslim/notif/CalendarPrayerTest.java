@@ -45,7 +45,7 @@ public class CalendarPrayerTest {
     private String table() {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        return shadowOf((android.webkit.WebView) page.getView()).getLastLoadedData().data;
+        return shadowOf((android.webkit.WebView) page.getView()).getLastLoadData().data;
     }
 
     private int visibility(int id) {

@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,6 +58,7 @@ public class QuranTest {
         });
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             public void onCreate(MediaPlayer created, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
                 player = created;
             }
         });
@@ -155,6 +157,7 @@ public class QuranTest {
         Prefs.setPrefLong("Download_ID", id);
         Activity screen = Robolectric.buildActivity(CancelDownloader.class).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(downloads()).getRequestCount());
         assertEquals(-1L, Prefs.getPrefLong("Download_ID"));
         assertTrue(screen.isFinishing());

@@ -22,9 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 import ma.mazdev.adanmuslim.R;
 import ma.mazdev.adanmuslim.TestSupport;
@@ -65,14 +62,15 @@ public class QiblaTest {
     }
 
     /** Phone flat, screen up, its top towards heading (degrees from north). */
-    private void face(double heading) {
+    private void face(double heading) throws InterruptedException {
         double r = Math.toRadians(heading);
         send(accelerometer, 0, 0, 9.81f);
         send(magnetometer, (float) (-20 * Math.sin(r)), (float) (20 * Math.cos(r)), -40);
     }
 
-    private void send(Sensor sensor, float... values) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(250));
+    /** Compass redraws at most every 30 ms of wall-clock time. */
+    private void send(Sensor sensor, float... values) throws InterruptedException {
+        Thread.sleep(40);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
     }
 
@@ -94,8 +92,8 @@ public class QiblaTest {
     public void showsTheStoredPlacesQiblaAndCoordinatesAndOpensInfoAndMap() {
         Compass compass = compass(0);
         assertEquals("Qibla: 93,7", ((TextView) compass.findViewById(R.id.tv_qibla_deg_ville)).getText().toString());
-        assertTrue(((TextView) compass.findViewById(R.id.tv_qibla_lat)).getText().toString().contains("33,5731   (33°34'23\" N)"));
-        assertTrue(((TextView) compass.findViewById(R.id.tv_qibla_long)).getText().toString().contains("-7,5898   (7°35'23\" W)"));
+        assertEquals("Lat: 33,5731 (33°34'23\" N)", ((TextView) compass.findViewById(R.id.tv_qibla_lat)).getText().toString());
+        assertTrue(((TextView) compass.findViewById(R.id.tv_qibla_long)).getText().toString().endsWith("7,5898 (7°35'23\" W)"));
 
         compass.findViewById(R.id.btn_info_qibla_message).performClick();
         assertEquals(dialog_info.class.getName(), shadowOf(compass).getNextStartedActivity().getComponent().getClassName());
@@ -106,7 +104,7 @@ public class QiblaTest {
     }
 
     @Test
-    public void facingTheQiblaGreensTheArrowAndBeepsOnce() {
+    public void facingTheQiblaGreensTheArrowAndBeepsOnce() throws Exception {
         Compass compass = compass(0);
         face(200);
         assertEquals(R.drawable.compass_arrow_jaun, image(compass, R.id.image_qibla));
@@ -120,7 +118,7 @@ public class QiblaTest {
     }
 
     @Test
-    public void vibrateModeVibrates() {
+    public void vibrateModeVibrates() throws Exception {
         compass(1);
         face(CASABLANCA_QIBLA);
         assertEquals(100, vibration()[1]);
@@ -128,7 +126,7 @@ public class QiblaTest {
     }
 
     @Test
-    public void muteModeStaysSilent() {
+    public void muteModeStaysSilent() throws Exception {
         Compass compass = compass(2);
         face(CASABLANCA_QIBLA);
         assertEquals(R.drawable.compass_arrow_vert, image(compass, R.id.image_qibla));

@@ -1,0 +1,112 @@
+package ma.mazdev.adanmuslim.settings;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import ma.mazdev.adanmuslim.MainActivity;
+import ma.mazdev.adanmuslim.R;
+import ma.mazdev.adanmuslim.prayers.Prayers;
+import ma.mazdev.adanmuslim.ui.settings.activities.LocationActivity;
+import ma.mazdev.adanmuslim.utils.Prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4: the location chosen from the lists or found by GPS. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationTest {
+    private ShadowLocationManager locations;
+
+    @Before
+    public void setUp() {
+        Prefs.setPrefString("perf_lang", "en");
+        Prefs.setPrefString("url_elevation", "http://127.0.0.1:9/elevation");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locations = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static void click(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(list.getItemAtPosition(i))) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void countryThenCityIsStoredAndShownOnTheMainScreen() {
+        LocationActivity activity = Robolectric.setupActivity(LocationActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        click(list, "Morocco");
+        click(list, "Rabat");
+        assertTrue(activity.isFinishing());
+        assertEquals("1002", Prefs.getPrefStringId(R.string.location_key_city_id));
+        assertEquals("14", Prefs.getPrefStringId(R.string.location_key_country_p));
+        assertEquals("34.0209", Prefs.getPrefStringId(R.string.location_key_city_lat_gps));
+
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertEquals("Rabat", text(main.findViewById(R.id.city)));
+        assertEquals(new Prayers().Fajr().toString(), text(main.findViewById(R.id.tv_time_fajr)));
+    }
+
+    private Dialog openGps(LocationActivity activity) {
+        activity.onGps(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void gpsFixShowsNearestCityOkStoresItCancelDoesNot() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(34.05);
+        fix.setLongitude(-6.8);
+        fix.setTime(System.currentTimeMillis());
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.simulateLocation(fix);
+        LocationActivity activity = Robolectric.setupActivity(LocationActivity.class);
+
+        Dialog dialog = openGps(activity);
+        assertEquals("Rabat", text(dialog.findViewById(R.id.tv_gps_city)));
+        assertEquals("34.05000000 , -6.80000000", text(dialog.findViewById(R.id.tv_gps_cord)));
+        dialog.findViewById(R.id.CancleButton).performClick();
+        assertFalse(Prefs.isExistId(R.string.location_key_city_id));
+
+        openGps(activity).findViewById(R.id.OkButton).performClick();
+        assertEquals("1002", Prefs.getPrefStringId(R.string.location_key_city_id));
+        assertEquals("Rabat, Morocco", text(activity.findViewById(R.id.tv_current_location)));
+    }
+
+    @Test
+    public void gpsOffShowsTheDisabledPanel() {
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Dialog dialog = openGps(Robolectric.setupActivity(LocationActivity.class));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.ly_gps_disable).getVisibility());
+        assertFalse(dialog.findViewById(R.id.ly_gps_info).isShown());
+    }
+}
