@@ -35,12 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AthanTest {
     private Application app;
-    private AudioManager audio;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         TestSupport.storeCasablanca();
         Scheduled.recordPlayers();
     }
@@ -79,6 +77,7 @@ public class AthanTest {
     public void firedAsrShowsItsWallpaperAndPlaysAtItsVolume() {
         Prefs.setPrefIntId(R.string.activate_volume_adhan_asr_key, 9);
         ShowAdanActivity activity = fireAsr();
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(R.drawable.wall_asr,
                 shadowOf(activity.findViewById(R.id.wall_show_adan).getBackground()).getCreatedFromResId());
         assertEquals(DataSource.toDataSource(app, Uri.parse(raw("azan1"))), Scheduled.player.getDataSource());

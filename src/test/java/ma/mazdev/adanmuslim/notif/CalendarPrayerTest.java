@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 
 import ma.mazdev.adanmuslim.R;
+import ma.mazdev.adanmuslim.TestSupport;
 import ma.mazdev.adanmuslim.calendar.CalendarPrayer;
 
 import static org.junit.Assert.assertEquals;
@@ -28,7 +29,7 @@ public class CalendarPrayerTest {
 
     @Before
     public void setUp() {
-        NotificationTest.storePlace();
+        TestSupport.storeCasablanca();
         screen = Robolectric.buildActivity(CalendarPrayer.class).setup().get();
         pager = screen.findViewById(R.id.pager);
     }

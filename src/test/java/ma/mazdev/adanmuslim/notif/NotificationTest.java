@@ -1,8 +1,11 @@
 package ma.mazdev.adanmuslim.notif;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,12 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ma.mazdev.adanmuslim.MainActivity;
 import ma.mazdev.adanmuslim.R;
+import ma.mazdev.adanmuslim.TestSupport;
+import ma.mazdev.adanmuslim.alarm.Alarm;
 import ma.mazdev.adanmuslim.notification.NotificationServices;
 import ma.mazdev.adanmuslim.prayers.Prayers;
-import ma.mazdev.adanmuslim.utils.Prefs;
+import ma.mazdev.adanmuslim.widget.AthanWidget;
+import ma.mazdev.adanmuslim.widget.AthanWidgetService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,22 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
+    private static final int[] NOTIFICATION_TIMES = {R.id.notification_fajr_time, R.id.notification_shorok_time,
+            R.id.notification_dohr_time, R.id.notification_asr_time, R.id.notification_maghrib_time,
+            R.id.notification_ichaa_time};
+    private static final int[] WIDGET_TIMES = {R.id.widget_fajr_time, R.id.widget_shorok_time, R.id.widget_dohr_time,
+            R.id.widget_asr_time, R.id.widget_maghrib_time, R.id.widget_ichaa_time};
     private Application app;
-
-    /** A new user's stored place (what LocationActivity saves), Casablanca. */
-    static void storePlace() {
-        Prefs.setPrefString("perf_lang", "en");
-        Prefs.setPrefStringId(R.string.location_key_city_id, "1");
-        Prefs.setPrefStringId(R.string.location_key_city_name, "Casablanca");
-        Prefs.setPrefStringId(R.string.location_key_country_id, "1");
-        Prefs.setPrefStringId(R.string.location_key_country_name, "Morocco");
-        Prefs.setPrefStringId(R.string.location_key_country_p, "1");
-        Prefs.setPrefStringId(R.string.location_key_city_lat, "33.5731");
-        Prefs.setPrefStringId(R.string.location_key_city_lon, "-7.5898");
-        Prefs.setPrefStringId(R.string.location_key_city_alt, "50");
-        Prefs.setPrefStringId(R.string.location_key_city_timezone, "0");
-        Prefs.setPrefStringId(R.string.location_key_city_timezone_name, "Africa/Casablanca");
-    }
 
     static String[] todayTimes() {
         Prayers p = new Prayers();
@@ -59,7 +59,7 @@ public class NotificationTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        storePlace();
+        TestSupport.storeCasablanca();
     }
 
     private Notification post() {
@@ -71,14 +71,42 @@ public class NotificationTest {
     @Test
     public void notificationShowsStoredPlaceTimesAndCountdown() {
         View v = post().contentView.apply(app, null);
-        int[] ids = {R.id.notification_fajr_time, R.id.notification_shorok_time, R.id.notification_dohr_time,
-                R.id.notification_asr_time, R.id.notification_maghrib_time, R.id.notification_ichaa_time};
         String[] times = todayTimes();
-        for (int i = 0; i < ids.length; i++) {
-            assertEquals(times[i], text(v, ids[i]));
+        for (int i = 0; i < times.length; i++) {
+            assertEquals(times[i], text(v, NOTIFICATION_TIMES[i]));
         }
         assertEquals("Casablanca", text(v, R.id.notification_city));
         assertTrue(text(v, R.id.notification_rest_time).matches("\\([-+]\\d{1,2}:\\d{2}\\)"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void repeatingRefreshUpdatesNotificationAndWidgetAlike() throws Exception {
+        int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AthanWidget.class, R.layout.athan_widget);
+        shadowOf(app).clearStartedServices();
+        Alarm.setRepeatAlarm(app);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm repeat = alarms.getNextScheduledAlarm();
+        assertEquals(60000, repeat.interval);
+        alarms.fireAlarm(repeat);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(i.getComponent().getClassName());
+            Robolectric.buildService((Class<Service>) Class.forName(started.get(started.size() - 1)), i)
+                    .create().startCommand(0, 1);
+        }
+        assertTrue(started.contains(NotificationServices.class.getName()));
+        assertTrue(started.contains(AthanWidgetService.class.getName()));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        View notification = shadowOf(nm).getNotification(NotificationServices.ID_Notify).contentView.apply(app, null);
+        View widgetView = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget);
+        String[] times = todayTimes();
+        for (int i = 0; i < times.length; i++) {
+            assertEquals(times[i], text(notification, NOTIFICATION_TIMES[i]));
+            assertEquals(times[i], text(widgetView, WIDGET_TIMES[i]));
+        }
     }
 
     @Test

@@ -107,13 +107,15 @@ public class GoogleMap {
             }
         }
         paint.setTextSize(24);
+        paint.setTextAlign(Paint.Align.CENTER);
         for (MarkerOptions marker : markers) {
             float x = x(marker.getPosition(), w), y = y(marker.getPosition(), h);
             paint.setColor(0xff1565c0);
             canvas.drawCircle(x, y, 10, paint);
             if (marker.getTitle() != null) {
                 paint.setColor(mapType == MAP_TYPE_SATELLITE ? 0xffffffff : 0xff000000);
-                canvas.drawText(marker.getTitle(), x + 14, y + 8, paint);
+                float half = paint.measureText(marker.getTitle()) / 2;
+                canvas.drawText(marker.getTitle(), Math.max(half, Math.min(w - half, x)), y - 18, paint);
             }
         }
     }
