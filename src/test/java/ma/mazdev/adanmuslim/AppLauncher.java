@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 
@@ -23,7 +24,8 @@ import standin.StandInServer;
 
 /**
  * The start command (see README): opens MainActivity as the launcher does, or the activity named
- * by -Dactivity, under Robolectric with the stand-in server of stubs/ answering the web services;
+ * by -Dactivity (then with a stored place, as -Dplace gives the main screen), under Robolectric
+ * with the stand-in server of stubs/ answering the web services;
  * writes target/screen.png and prints the visible texts of the screen and of a dialog over it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +38,13 @@ public class AppLauncher {
         try {
             String base = "http://127.0.0.1:" + server.port();
             TestSupport.pointServicesAt(base);
+            // A device ignores start() on a player with no source yet; Robolectric's throws unless told.
+            ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                    shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
             String name = System.getProperty("activity", "");
+            if (!name.isEmpty() || System.getProperty("place") != null) {
+                TestSupport.storeCasablanca();
+            }
             Class<? extends Activity> cls = name.isEmpty() ? MainActivity.class
                     : Class.forName(name.startsWith(".") ? "ma.mazdev.adanmuslim" + name : name)
                     .asSubclass(Activity.class);

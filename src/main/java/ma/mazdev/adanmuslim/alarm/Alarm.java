@@ -246,8 +246,9 @@ public class Alarm extends BroadcastReceiver {
                 .putExtra("key", key), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
+    /** The application's, so that every screen and the receiver set and cancel in one place. */
     static AlarmManager alarmManager(Context context) {
-        return (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        return (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
     }
 
     static void set(Context context, boolean on, long time, PendingIntent operation) {

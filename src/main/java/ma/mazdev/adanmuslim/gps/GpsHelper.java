@@ -21,7 +21,7 @@ public class GpsHelper implements LocationListener {
 
     public GpsHelper(Activity activity) {
         this.activity = activity;
-        manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        manager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
     public void start() {

@@ -3,14 +3,12 @@ package ma.mazdev.adanmuslim.widget;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import ma.mazdev.adanmuslim.R;
 import ma.mazdev.adanmuslim.prayers.Prayers;
-import ma.mazdev.adanmuslim.utils.LocaleManager;
 import ma.mazdev.adanmuslim.utils.MyLocation;
 import ma.mazdev.adanmuslim.utils.Prefs;
 
@@ -19,11 +17,6 @@ import ma.mazdev.adanmuslim.utils.Prefs;
  * AthanWidget, then stops itself.
  */
 public class AthanWidgetService extends Service {
-
-    @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleManager.setLocale(base));
-    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -39,7 +32,8 @@ public class AthanWidgetService extends Service {
             views.setTextViewText(R.id.widget_asr_time, prayers.Asr().toString());
             views.setTextViewText(R.id.widget_maghrib_time, prayers.Maghrib().toString());
             views.setTextViewText(R.id.widget_ichaa_time, prayers.Ichaa().toString());
-            AppWidgetManager.getInstance(this).updateAppWidget(new ComponentName(this, AthanWidget.class), views);
+            AppWidgetManager manager = AppWidgetManager.getInstance(this);
+            manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(this, AthanWidget.class)), views);
         }
         stopSelf();
         return START_NOT_STICKY;

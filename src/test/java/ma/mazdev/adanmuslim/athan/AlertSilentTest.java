@@ -1,29 +1,38 @@
 package ma.mazdev.adanmuslim.athan;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
 import ma.mazdev.adanmuslim.R;
 import ma.mazdev.adanmuslim.TestSupport;
 import ma.mazdev.adanmuslim.alarm.Alarm;
+import ma.mazdev.adanmuslim.ui.settings.activities.ActivateAlertAdhanActivity;
+import ma.mazdev.adanmuslim.ui.settings.activities.SilentModeActivity;
 import ma.mazdev.adanmuslim.utils.Prefs;
 import ma.mazdev.adanmuslim.utils.Utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +50,13 @@ public class AlertSilentTest {
         Scheduled.recordPlayers();
     }
 
+    /** Picks that row of the list dialog showing, then OK. */
+    private static void choose(int row) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ListView) dialog.findViewById(R.id.list)).performItemClick(null, row, row);
+        dialog.findViewById(R.id.OkButton).performClick();
+    }
+
     private void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
         new Alarm().onReceive(app, Scheduled.intent(alarm));
     }
@@ -49,15 +65,20 @@ public class AlertSilentTest {
     public void maghribAlertComesItsMinutesBeforeAndBeepsAndVibrates() {
         Prefs.setPrefIntId(R.string.activate_alert_time_adhan_maghrib_key, 10);
         Prefs.setPrefIntId(R.string.activate_alert_volume_adhan_maghrib_key, 6);
+        ActivateAlertAdhanActivity screen = Robolectric.buildActivity(ActivateAlertAdhanActivity.class).setup().get();
+        screen.onSoundAlert(null);
+        choose(1);
+        screen.onVibrateType(null);
+        choose(3);
         Alarm.updateAll(app);
         ShadowAlarmManager.ScheduledAlarm alert = Scheduled.find(ALERT, "key", 3);
         assertEquals(Scheduled.next(3, -10), alert.triggerAtTime);
 
         fire(alert);
-        assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/raw/beep3")),
+        assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/raw/beep2")),
                 Scheduled.player.getDataSource());
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_ALARM));
-        assertArrayEquals(Utils.vibateType(1), shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+        assertArrayEquals(Utils.vibateType(3), shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
     }
 
     @Test
@@ -65,6 +86,23 @@ public class AlertSilentTest {
         Prefs.setPrefBooleanId(R.string.activate_alert_adhan_fajr_key, false);
         Alarm.updateAll(app);
         assertNull(Scheduled.find(ALERT, "key", 0));
+    }
+
+    @Test
+    public void silentModeScreenStoresAPrayersSettingsOnOk() {
+        SilentModeActivity screen = Robolectric.buildActivity(SilentModeActivity.class).setup().get();
+        screen.findViewById(R.id.silent_duhr).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.checkactivate).performClick();
+        ((SeekBar) dialog.findViewById(R.id.seekBar_time)).setProgress(5);
+        ((SeekBar) dialog.findViewById(R.id.seekBar_period)).setProgress(19);
+        dialog.findViewById(R.id.OkButton).performClick();
+
+        assertTrue(Prefs.getPrefBooleanId(R.string.silent_mode_key_activate_dohr));
+        assertEquals(5, Prefs.getPrefIntId(R.string.silent_mode_key_time_dohr));
+        assertEquals(20, Prefs.getPrefIntId(R.string.silent_mode_key_period_dohr));
+        assertEquals(app.getString(R.string.silent_summary, 5, 20),
+                ((TextView) screen.findViewById(R.id.silent_duhr).findViewById(R.id.row_summary)).getText().toString());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import ma.mazdev.adanmuslim.R;
 import ma.mazdev.adanmuslim.TestSupport;
 import ma.mazdev.adanmuslim.alarm.Alarm;
+import ma.mazdev.adanmuslim.ui.dialogs.dialog_dua_after_adan;
 import ma.mazdev.adanmuslim.ui.settings.activities.ActivateAdhanActivity;
 import ma.mazdev.adanmuslim.ui.settings.activities.ShowAdanActivity;
 import ma.mazdev.adanmuslim.utils.Prefs;
@@ -66,9 +67,8 @@ public class AthanTest {
     }
 
     @Test
-    public void alarmClockModeShowsTheAthanAsTheAlarm() {
-        Prefs.setPrefBooleanId(R.string.adhan_alarm_clock_mode_key, true);
-        Alarm.updateAll(app);
+    public void alarmClockRowReschedulesTheAthanAsThePhonesAlarm() {
+        Robolectric.buildActivity(ActivateAdhanActivity.class).setup().get().findViewById(R.id.alarm_clock).performClick();
         ShadowAlarmManager.ScheduledAlarm fajr = Scheduled.find(null, "prayer_code", Alarm.code_adhan_fajr);
         assertEquals(Scheduled.next(0, 0), fajr.getAlarmClockInfo().getTriggerTime());
     }
@@ -90,6 +90,17 @@ public class AthanTest {
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
+    @Test
+    public void duaScreenFromTheAthanPlaysTheDua() {
+        ShowAdanActivity athan = fireAsr();
+        athan.onDuaa(null);
+        Intent dua = shadowOf(athan).getNextStartedActivity();
+        assertEquals(dialog_dua_after_adan.class.getName(), dua.getComponent().getClassName());
+        Robolectric.buildActivity(dialog_dua_after_adan.class, dua).setup().get().onPlayDuaa(null);
+        assertEquals(DataSource.toDataSource(app, Uri.parse(raw("duaa_after_adan"))), Scheduled.player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, Scheduled.player.getState());
+    }
+
     private Dialog openAsrDialog() {
         Robolectric.buildActivity(ActivateAdhanActivity.class).setup().get().onAsr(null);
         return ShadowDialog.getLatestDialog();
@@ -104,6 +115,16 @@ public class AthanTest {
 
         fireAsr();
         assertEquals(DataSource.toDataSource(app, Uri.parse(raw("azan2"))), Scheduled.player.getDataSource());
+    }
+
+    @Test
+    public void generalSoundBecomesEveryPrayersSound() {
+        Robolectric.buildActivity(ActivateAdhanActivity.class).setup().get().onSoundAlhan(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ListView) dialog.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        dialog.findViewById(R.id.OkButton).performClick();
+        assertEquals(raw("azan2"), Prefs.getPrefStringId(R.string.athan_sound_path_key_fajr));
+        assertEquals(raw("azan2"), Prefs.getPrefStringId(R.string.athan_sound_path_key_Jomooa));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -46,7 +47,7 @@ public class CalendarPrayerTest {
     private String table() {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        return shadowOf((android.webkit.WebView) page.getView()).getLastLoadData().data;
+        return shadowOf((WebView) page.getView()).getLastLoadData().data;
     }
 
     private int visibility(int id) {

@@ -86,7 +86,7 @@ public class NotificationTest {
         shadowOf(app).clearStartedServices();
         Alarm.setRepeatAlarm(app);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm repeat = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm repeat = alarms.peekNextScheduledAlarm();
         assertEquals(60000, repeat.interval);
         alarms.fireAlarm(repeat);
         shadowOf(Looper.getMainLooper()).idle();

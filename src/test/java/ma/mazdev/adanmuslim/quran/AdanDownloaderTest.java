@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 import ma.mazdev.adanmuslim.R;
 import ma.mazdev.adanmuslim.TestSupport;
 import ma.mazdev.adanmuslim.adandownloader.AdanDownloader;
+import ma.mazdev.adanmuslim.ui.dialogs.SoundAthanDialog;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -91,6 +92,8 @@ public class AdanDownloaderTest {
         screen.onDownload(null);
         assertEquals(screen.getString(R.string.athan_already_downloaded), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Madinah.mp3"), Arrays.asList(dir.list()));
+        ListView sounds = new SoundAthanDialog(screen).findViewById(R.id.list);
+        assertEquals("Madinah", sounds.getAdapter().getItem(sounds.getCount() - 1));
     }
 
     @Test
