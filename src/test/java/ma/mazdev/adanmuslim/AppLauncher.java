@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 
@@ -38,9 +37,7 @@ public class AppLauncher {
         try {
             String base = "http://127.0.0.1:" + server.port();
             TestSupport.pointServicesAt(base);
-            // A device ignores start() on a player with no source yet; Robolectric's throws unless told.
-            ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                    shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+            TestSupport.emulateMediaPlayer();
             String name = System.getProperty("activity", "");
             if (!name.isEmpty() || System.getProperty("place") != null) {
                 TestSupport.storeCasablanca();

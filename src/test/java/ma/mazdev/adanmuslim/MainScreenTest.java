@@ -53,11 +53,7 @@ public class MainScreenTest {
             assertEquals(new Prayers(true, 2).Maghrib().toString(), text(main, R.id.tv_time_maghrib));
 
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-            for (int i = 0; i < 100 && text(main, R.id.city).equals("Casa"); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals("Casablanca", text(main, R.id.city));
+            TestSupport.waitFor(() -> text(main, R.id.city).equals("Casablanca"));
         } finally {
             server.stop();
         }

@@ -23,9 +23,9 @@ import ma.mazdev.adanmuslim.adkar.AdkarActivity;
 import ma.mazdev.adanmuslim.notification.NotificationServices;
 import ma.mazdev.adanmuslim.prayers.Heure;
 import ma.mazdev.adanmuslim.prayers.Prayers;
+import ma.mazdev.adanmuslim.ui.settings.activities.LocationActivity;
 import ma.mazdev.adanmuslim.ui.settings.activities.ShowAdanActivity;
 import ma.mazdev.adanmuslim.utils.AudioHelper;
-import ma.mazdev.adanmuslim.utils.MyLocation;
 import ma.mazdev.adanmuslim.utils.Prefs;
 import ma.mazdev.adanmuslim.utils.Utils;
 import ma.mazdev.adanmuslim.widget.AthanWidgetService;
@@ -191,19 +191,7 @@ public class Alarm extends BroadcastReceiver {
             Location fix = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                     .getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (fix != null) {
-                MyLocation city = RootApplication.DB.getNearestCity(fix);
-                Prefs.setPrefStringId(R.string.location_key_country_id, city.getCountryID());
-                Prefs.setPrefStringId(R.string.location_key_country_name, city.getCountryName());
-                Prefs.setPrefStringId(R.string.location_key_country_p, String.valueOf(city.getP()));
-                Prefs.setPrefStringId(R.string.location_key_city_id, city.getCityID());
-                Prefs.setPrefStringId(R.string.location_key_city_name, city.getCityName());
-                Prefs.setPrefStringId(R.string.location_key_city_lat, Double.toString(city.getLatitude()));
-                Prefs.setPrefStringId(R.string.location_key_city_lon, Double.toString(city.getLongitude()));
-                Prefs.setPrefStringId(R.string.location_key_city_alt, Double.toString(city.getAltitude()));
-                Prefs.setPrefStringId(R.string.location_key_city_timezone, Double.toString(city.getTimezone()));
-                Prefs.setPrefStringId(R.string.location_key_city_timezone_name, city.getTimezone_name());
-                Prefs.setPrefStringId(R.string.location_key_city_lat_gps, Double.toString(fix.getLatitude()));
-                Prefs.setPrefStringId(R.string.location_key_city_lon_gps, Double.toString(fix.getLongitude()));
+                LocationActivity.save(RootApplication.DB.getNearestCity(fix), fix.getLatitude(), fix.getLongitude());
                 Prefs.setPrefLongId(R.string.location_key_last_update, now);
             }
         }

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import java.io.File;
 
 import ma.mazdev.adanmuslim.R;
-import ma.mazdev.adanmuslim.ui.settings.activities.ActivityLocale;
 import ma.mazdev.adanmuslim.utils.AudioHelper;
 import ma.mazdev.adanmuslim.utils.ParceJson;
 import ma.mazdev.adanmuslim.utils.Prefs;
@@ -27,14 +26,12 @@ import ma.mazdev.adanmuslim.utils.arabic.ArabicUtilities;
  * The 114 surahs of one reciter, streamed from link+file, each downloadable into
  * Settings.DIR_QURAN.
  */
-public class ListPlayerActivity extends ActivityLocale implements AdapterView.OnItemClickListener {
+public class ListPlayerActivity extends SurahPlayerActivity {
 
 	private ParceJson sourats;
 	private String name_eng;
-	private AudioHelper audio;
 	private DownloadManager down_m;
 	private int position = -1;
-	private boolean paused = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,30 +55,9 @@ public class ListPlayerActivity extends ActivityLocale implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		this.position = position;
-		findViewById(R.id.player).setVisibility(View.VISIBLE);
 		findViewById(R.id.btn_download).setVisibility(View.VISIBLE);
-		((TextView) findViewById(R.id.tv_player)).setText(sourats.getStringEn(position) + " - " + sourats.getStringAr(position));
 		audio.setUri(Uri.parse(sourats.getStringid(position)));
-		audio.play();
-		paused = false;
-	}
-
-	public void onPlayAudio(View view) {
-		if (paused) audio.start();
-		else audio.play();
-		paused = false;
-	}
-
-	public void onPauseAudio(View view) {
-		if (audio.isPlaying()) {
-			audio.pause();
-			paused = true;
-		}
-	}
-
-	public void onStopAudio(View view) {
-		audio.stop();
-		paused = false;
+		play(sourats.getStringEn(position) + " - " + sourats.getStringAr(position));
 	}
 
 	/** Downloads the chosen surah, or offers to cancel the download still running. */
@@ -104,11 +80,5 @@ public class ListPlayerActivity extends ActivityLocale implements AdapterView.On
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		Prefs.setPrefLong("Download_ID", down_m.enqueue(request));
 		Toast.makeText(this, R.string.quran_download_started, Toast.LENGTH_SHORT).show();
-	}
-
-	@Override
-	protected void onDestroy() {
-		audio.cancel();
-		super.onDestroy();
 	}
 }

@@ -47,7 +47,7 @@ public class AlertSilentTest {
         app = RuntimeEnvironment.getApplication();
         audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         TestSupport.storeCasablanca();
-        Scheduled.recordPlayers();
+        TestSupport.emulateMediaPlayer();
     }
 
     /** Picks that row of the list dialog showing, then OK. */
@@ -76,7 +76,7 @@ public class AlertSilentTest {
 
         fire(alert);
         assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/raw/beep2")),
-                Scheduled.player.getDataSource());
+                shadowOf(TestSupport.player).getDataSource());
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         assertArrayEquals(Utils.vibateType(3), shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
     }

@@ -41,7 +41,7 @@ public class AthanTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         TestSupport.storeCasablanca();
-        Scheduled.recordPlayers();
+        TestSupport.emulateMediaPlayer();
     }
 
     private String raw(String name) {
@@ -80,8 +80,8 @@ public class AthanTest {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(R.drawable.wall_asr,
                 shadowOf(activity.findViewById(R.id.wall_show_adan).getBackground()).getCreatedFromResId());
-        assertEquals(DataSource.toDataSource(app, Uri.parse(raw("azan1"))), Scheduled.player.getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, Scheduled.player.getState());
+        assertEquals(DataSource.toDataSource(app, Uri.parse(raw("azan1"))), shadowOf(TestSupport.player).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(TestSupport.player).getState());
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
@@ -97,8 +97,8 @@ public class AthanTest {
         Intent dua = shadowOf(athan).getNextStartedActivity();
         assertEquals(dialog_dua_after_adan.class.getName(), dua.getComponent().getClassName());
         Robolectric.buildActivity(dialog_dua_after_adan.class, dua).setup().get().onPlayDuaa(null);
-        assertEquals(DataSource.toDataSource(app, Uri.parse(raw("duaa_after_adan"))), Scheduled.player.getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, Scheduled.player.getState());
+        assertEquals(DataSource.toDataSource(app, Uri.parse(raw("duaa_after_adan"))), shadowOf(TestSupport.player).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(TestSupport.player).getState());
     }
 
     private Dialog openAsrDialog() {
@@ -114,7 +114,7 @@ public class AthanTest {
         dialog.findViewById(R.id.OkButton).performClick();
 
         fireAsr();
-        assertEquals(DataSource.toDataSource(app, Uri.parse(raw("azan2"))), Scheduled.player.getDataSource());
+        assertEquals(DataSource.toDataSource(app, Uri.parse(raw("azan2"))), shadowOf(TestSupport.player).getDataSource());
     }
 
     @Test

@@ -6,10 +6,7 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
 import java.util.Calendar;
 
 import ma.mazdev.adanmuslim.prayers.Heure;
@@ -17,26 +14,9 @@ import ma.mazdev.adanmuslim.prayers.Prayers;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Reads what the alarm manager holds, and the player last made. */
+/** Reads what the alarm manager holds. */
 final class Scheduled {
-    static ShadowMediaPlayer player;
-
     private Scheduled() {
-    }
-
-    static void recordPlayers() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // Robolectric calls AudioHelper's call-state listener at once (a device posts it after
-        // play()), so its start() comes before any source: each new player gets a stand-in one.
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
-            try {
-                shadow.setDataSource(DataSource.toDataSource("stand-in"));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            shadow.setState(ShadowMediaPlayer.State.PREPARED);
-            player = shadow;
-        });
     }
 
     /** The alarm whose intent has this action (null: an activity's) and extra, or null. */

@@ -69,17 +69,6 @@ public class NotificationTest {
     }
 
     @Test
-    public void notificationShowsStoredPlaceTimesAndCountdown() {
-        View v = post().contentView.apply(app, null);
-        String[] times = todayTimes();
-        for (int i = 0; i < times.length; i++) {
-            assertEquals(times[i], text(v, NOTIFICATION_TIMES[i]));
-        }
-        assertEquals("Casablanca", text(v, R.id.notification_city));
-        assertTrue(text(v, R.id.notification_rest_time).matches("\\([-+]\\d{1,2}:\\d{2}\\)"));
-    }
-
-    @Test
     @SuppressWarnings("unchecked")
     public void repeatingRefreshUpdatesNotificationAndWidgetAlike() throws Exception {
         int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AthanWidget.class, R.layout.athan_widget);
@@ -107,6 +96,8 @@ public class NotificationTest {
             assertEquals(times[i], text(notification, NOTIFICATION_TIMES[i]));
             assertEquals(times[i], text(widgetView, WIDGET_TIMES[i]));
         }
+        assertEquals("Casablanca", text(notification, R.id.notification_city));
+        assertTrue(text(notification, R.id.notification_rest_time).matches("\\([-+]\\d{1,2}:\\d{2}\\)"));
     }
 
     @Test

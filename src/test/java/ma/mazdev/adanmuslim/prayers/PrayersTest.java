@@ -22,7 +22,7 @@ public class PrayersTest {
 
     @Test
     public void casablancaIsComputedWithMoroccosMethodInSummerTime() {
-        TestSupport.storePlace("1001", "Casablanca", "138", "Morocco", 14, 33.5731, -7.5898, 50, 0, "Africa/Casablanca");
+        TestSupport.storeCasablanca();
         Prayers p = new Prayers(new GregorianCalendar(2024, Calendar.JUNE, 21));
         Heure[] times = {p.Fajr(), p.Shurok(), p.Duhr(), p.Asr(), p.Maghrib(), p.Ichaa()};
         for (int i = 1; i < times.length; i++) {

@@ -1,10 +1,8 @@
 package ma.mazdev.adanmuslim.quran;
 
 import android.content.Context;
-import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,16 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import ma.mazdev.adanmuslim.R;
 import ma.mazdev.adanmuslim.TestSupport;
@@ -32,9 +27,9 @@ import ma.mazdev.adanmuslim.adandownloader.AdanDownloader;
 import ma.mazdev.adanmuslim.ui.dialogs.SoundAthanDialog;
 import standin.StandInServer;
 
+import static ma.mazdev.adanmuslim.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,29 +41,12 @@ public class AdanDownloaderTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0);
         TestSupport.pointServicesAt("http://127.0.0.1:" + server.port());
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(60000, 0);
-            }
-        });
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            public void onCreate(MediaPlayer created, ShadowMediaPlayer shadow) {
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-            }
-        });
+        TestSupport.emulateMediaPlayer();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     @Test

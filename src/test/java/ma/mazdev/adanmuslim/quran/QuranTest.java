@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -46,22 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class QuranTest {
 
     private static final String BASE = "http://127.0.0.1:8080";
-    private MediaPlayer player;
 
     @Before
     public void setUp() {
         TestSupport.pointServicesAt(BASE);
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(60000, 0);
-            }
-        });
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            public void onCreate(MediaPlayer created, ShadowMediaPlayer shadow) {
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-                player = created;
-            }
-        });
+        TestSupport.emulateMediaPlayer();
     }
 
     private static View row(ListView list, int position) {
@@ -119,17 +106,11 @@ public class QuranTest {
     }
 
     @Test
-    public void alFatihaSetsThePlayerOnTheReciters001File() {
-        ListView list = player().findViewById(R.id.list);
-        list.performItemClick(null, 0, 0);
-        assertEquals(DataSource.toDataSource(BASE + "/quran/1/001.mp3"), shadowOf(player).getDataSource());
-        assertTrue(player.isPlaying());
-    }
-
-    @Test
-    public void downloadEnqueuesTheFileIntoTheQuranFolderAndStoresItsId() {
+    public void alFatihaPlaysTheReciters001FileAndDownloadsItIntoTheQuranFolder() {
         ListPlayerActivity screen = player();
         ((ListView) screen.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        assertEquals(DataSource.toDataSource(BASE + "/quran/1/001.mp3"), shadowOf(TestSupport.player).getDataSource());
+        assertTrue(TestSupport.player.isPlaying());
         screen.findViewById(R.id.btn_download).performClick();
         long id = Prefs.getPrefLong("Download_ID");
         DownloadManager.Request request = shadowOf(downloads()).getRequest(id);
@@ -174,6 +155,6 @@ public class QuranTest {
         assertEquals("001 Al-Fatiha - Mishary Rashid Alafasy", list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
         assertEquals(DataSource.toDataSource(new File(dir, "001 Al-Fatiha - Mishary Rashid Alafasy.mp3").getAbsolutePath()),
-                shadowOf(player).getDataSource());
+                shadowOf(TestSupport.player).getDataSource());
     }
 }

@@ -41,8 +41,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        Prefs.setPrefString("perf_lang", "en");
-        TestSupport.storePlace("1001", "Casablanca", "138", "Morocco", 14, 33.5731, -7.5898, 50, 0, "Africa/Casablanca");
+        TestSupport.storeCasablanca();
     }
 
     private static String text(View view, int id) {

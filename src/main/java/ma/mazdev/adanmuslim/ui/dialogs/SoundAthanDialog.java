@@ -41,12 +41,19 @@ public class SoundAthanDialog extends Dialog implements View.OnClickListener, Ad
             {R.string.athan_sound_position_key_Isha, R.string.athan_sound_path_key_Isha, R.string.athan_sound_source_key_Isha},
             {R.string.athan_sound_position_key_Jomooa, R.string.athan_sound_path_key_Jomooa, R.string.athan_sound_source_key_Jomooa}};
 
-    private final Activity mContext;
-    private final ListView lv;
-    private final List<String[]> sounds;
-    private AudioHelper audio;
+    final Activity mContext;
+    final ListView lv;
+    private List<String[]> sounds;
+    AudioHelper audio;
 
     public SoundAthanDialog(Activity context) {
+        this(context, R.string.athan_sound);
+        sounds = getSounds(context);
+        show(names(sounds), indexOf(sounds, Prefs.getPrefStringId(R.string.athan_sound_path_key)));
+    }
+
+    /** The frame SoundAlertDialog shares: the title, OK and Cancel, and the list. */
+    SoundAthanDialog(Activity context, int title) {
         super(context);
         RootApplication.refreshLang();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -57,15 +64,16 @@ public class SoundAthanDialog extends Dialog implements View.OnClickListener, Ad
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(params);
         getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-        ((TextView) findViewById(R.id.dialog_title)).setText(R.string.athan_sound);
+        ((TextView) findViewById(R.id.dialog_title)).setText(title);
         findViewById(R.id.CancleButton).setOnClickListener(this);
         findViewById(R.id.OkButton).setOnClickListener(this);
-
-        sounds = getSounds(context);
         lv = findViewById(R.id.list);
-        lv.setAdapter(new SingleChoiceAdapter(context, names(sounds)));
-        lv.setItemChecked(indexOf(sounds, Prefs.getPrefStringId(R.string.athan_sound_path_key)), true);
         lv.setOnItemClickListener(this);
+    }
+
+    void show(String[] names, int checked) {
+        lv.setAdapter(new SingleChoiceAdapter(mContext, names));
+        lv.setItemChecked(checked, true);
         show();
     }
 
@@ -117,15 +125,16 @@ public class SoundAthanDialog extends Dialog implements View.OnClickListener, Ad
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.OkButton) {
-            int position = lv.getCheckedItemPosition();
-            for (int[] keys : KEYS) {
-                Prefs.setPrefIntId(keys[0], position);
-                Prefs.setPrefStringId(keys[1], sounds.get(position)[1]);
-                Prefs.setPrefStringId(keys[2], sounds.get(position)[2]);
-            }
-        }
+        if (v.getId() == R.id.OkButton) save(lv.getCheckedItemPosition());
         dismiss();
         if (audio != null) audio.cancel();
+    }
+
+    void save(int position) {
+        for (int[] keys : KEYS) {
+            Prefs.setPrefIntId(keys[0], position);
+            Prefs.setPrefStringId(keys[1], sounds.get(position)[1]);
+            Prefs.setPrefStringId(keys[2], sounds.get(position)[2]);
+        }
     }
 }

@@ -3,7 +3,6 @@ package ma.mazdev.adanmuslim.ui.settings.activities;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
@@ -11,8 +10,6 @@ import android.widget.TimePicker;
 import java.util.Locale;
 
 import ma.mazdev.adanmuslim.R;
-import ma.mazdev.adanmuslim.RootApplication;
-import ma.mazdev.adanmuslim.alarm.Alarm;
 import ma.mazdev.adanmuslim.ui.views.SettingExpandable;
 import ma.mazdev.adanmuslim.utils.Prefs;
 
@@ -20,25 +17,10 @@ import ma.mazdev.adanmuslim.utils.Prefs;
  * The adhkar reminders: on or off overall and for waking, morning, evening and sleeping, their
  * times, and how the reminder alerts (activate_type_alert_adkar).
  */
-public class AdkarsSettingActivity extends ActivityLocale {
+public class AdkarsSettingActivity extends AlarmSettingActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        RootApplication.refreshLang();
-        setContentView(R.layout.activity_adkars_setting);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        refresh();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        Alarm.updateAll(this);
+    public AdkarsSettingActivity() {
+        super(R.layout.activity_adkars_setting);
     }
 
     public void refresh() {

@@ -69,7 +69,8 @@ public class LocationActivity extends ActivityLocale implements RefreshInterface
             cities = RootApplication.DB.getCities(countries.get(position).getCountryID());
             showList(cities, true);
         } else {
-            save(cities.get(position));
+            MyLocation city = cities.get(position);
+            save(city, city.getLatitude(), city.getLongitude());
             finish();
         }
     }
@@ -85,9 +86,9 @@ public class LocationActivity extends ActivityLocale implements RefreshInterface
     }
 
     /**
-     * The keys AutomaticLocationDialog.onOkClick writes.
+     * The keys AutomaticLocationDialog.onOkClick writes; Alarm stores the city nearest a fix here too.
      */
-    private void save(MyLocation l) {
+    public static void save(MyLocation l, double latGps, double lonGps) {
         Prefs.setPrefStringId(R.string.location_key_country_id, l.getCountryID());
         Prefs.setPrefStringId(R.string.location_key_country_name, l.getCountryName());
         Prefs.setPrefStringId(R.string.location_key_country_p, String.valueOf(l.getP()));
@@ -98,8 +99,8 @@ public class LocationActivity extends ActivityLocale implements RefreshInterface
         Prefs.setPrefStringId(R.string.location_key_city_alt, Double.toString(l.getAltitude()));
         Prefs.setPrefStringId(R.string.location_key_city_timezone, Double.toString(l.getTimezone()));
         Prefs.setPrefStringId(R.string.location_key_city_timezone_name, l.getTimezone_name());
-        Prefs.setPrefStringId(R.string.location_key_city_lat_gps, Double.toString(l.getLatitude()));
-        Prefs.setPrefStringId(R.string.location_key_city_lon_gps, Double.toString(l.getLongitude()));
+        Prefs.setPrefStringId(R.string.location_key_city_lat_gps, Double.toString(latGps));
+        Prefs.setPrefStringId(R.string.location_key_city_lon_gps, Double.toString(lonGps));
     }
 
     public void onGps(View view) {

@@ -4,14 +4,12 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import ma.mazdev.adanmuslim.R;
-import ma.mazdev.adanmuslim.RootApplication;
 import ma.mazdev.adanmuslim.alarm.Alarm;
 import ma.mazdev.adanmuslim.ui.views.PrefCheckable;
 import ma.mazdev.adanmuslim.ui.views.SettingExpandable;
@@ -21,30 +19,15 @@ import ma.mazdev.adanmuslim.utils.Prefs;
  * Per prayer, whether the phone goes silent after the athan, how many minutes after it and for
  * how long; and whether silent means vibrate.
  */
-public class SilentModeActivity extends ActivityLocale {
+public class SilentModeActivity extends AlarmSettingActivity {
 
     static final int[] ROWS = {R.id.silent_fajr, R.id.silent_duhr, R.id.silent_asr, R.id.silent_maghrib,
             R.id.silent_ichaa, R.id.silent_jumoua};
     static final int[] TITLES = {R.string.fajr, R.string.dhuhr, R.string.asr, R.string.maghrib, R.string.ichaa,
             R.string.jumua_main};
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        RootApplication.refreshLang();
-        setContentView(R.layout.activity_silent_mode);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        refresh();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        Alarm.updateAll(this);
+    public SilentModeActivity() {
+        super(R.layout.activity_silent_mode);
     }
 
     public void refresh() {
