@@ -80,7 +80,7 @@ public class Alarm extends BroadcastReceiver {
 
     public static void updateAll(Context context) {
         Prayers[] days = {new Prayers(), new Prayers(true, 1)};
-        boolean clock = Prefs.getPrefBooleanId(R.string.adhan_alarm_clock_mode_key) && Build.VERSION.SDK_INT >= 21;
+        boolean clock = Prefs.getPrefBooleanId(R.string.adhan_alarm_clock_mode_key);
         long now = System.currentTimeMillis();
         for (int i = 0; i < 5; i++) {
             Calendar athan = next(days, i, 0, 0);
@@ -242,10 +242,8 @@ public class Alarm extends BroadcastReceiver {
     static void set(Context context, boolean on, long time, PendingIntent operation) {
         if (!on) {
             alarmManager(context).cancel(operation);
-        } else if (Build.VERSION.SDK_INT >= 23) {
-            alarmManager(context).setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, operation);
         } else {
-            alarmManager(context).setExact(AlarmManager.RTC_WAKEUP, time, operation);
+            alarmManager(context).setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, operation);
         }
     }
 }

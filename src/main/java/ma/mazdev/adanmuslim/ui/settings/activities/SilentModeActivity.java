@@ -3,7 +3,6 @@ package ma.mazdev.adanmuslim.ui.settings.activities;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.widget.SeekBar;
@@ -63,7 +62,7 @@ public class SilentModeActivity extends AlarmSettingActivity {
                 dialog.dismiss();
                 refresh();
                 // Silencing the ringer needs Do Not Disturb access from Android 7 on.
-                if (check.isChecked() && Build.VERSION.SDK_INT >= 23
+                if (check.isChecked()
                         && !((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted()) {
                     startActivity(new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
                 }
