@@ -484,6 +484,8 @@ public class MainActivity extends AppCompatActivity
 
     // Clearing the address lets the polling runnable started in onResume fetch it again.
     adresse = null;
+    // Today is shown again, so day browsing starts over from it.
+    offset = 0;
     Calendar calendar = Calendar.getInstance();
 
     int day = calendar.get(Calendar.DAY_OF_WEEK);

@@ -66,6 +66,10 @@ public class MainScreenTest {
             later.add(Calendar.DAY_OF_YEAR, 2);
             assertEquals(String.valueOf(later.get(Calendar.DAY_OF_MONTH)), text(main, R.id.tv_date_gr_2));
             assertEquals(new Prayers(true, 2).Maghrib().toString(), text(main, R.id.tv_time_maghrib));
+            main.update();
+            main.onNextDay(null);
+            later.add(Calendar.DAY_OF_YEAR, -1);
+            assertEquals(String.valueOf(later.get(Calendar.DAY_OF_MONTH)), text(main, R.id.tv_date_gr_2));
 
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
             TestSupport.waitFor(() -> text(main, R.id.city).equals("Casablanca"));

@@ -126,7 +126,7 @@ public class NotificationServices extends Service {
             if (notificationManager != null) {
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                         CHANNEL_ID,
-                        NotificationManager.IMPORTANCE_NONE);
+                        NotificationManager.IMPORTANCE_LOW);
 
                 channel.enableLights(false);
                 channel.enableVibration(false);

@@ -176,6 +176,8 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // A new playback starts now; only a resume is limited by the time since the pause.
+            timepause =System.currentTimeMillis();
             start();
         }
     }
