@@ -92,13 +92,13 @@ public class LocationTest {
 
         Dialog dialog = openGps(activity);
         assertEquals("Rabat", text(dialog.findViewById(R.id.tv_gps_city)));
-        // the fix is moved onto the city before the geocoder is asked
-        assertEquals("34.02090000 , -6.84160000", text(dialog.findViewById(R.id.tv_gps_cord)));
+        assertEquals("34.05000000 , -6.80000000", text(dialog.findViewById(R.id.tv_gps_cord)));
         dialog.findViewById(R.id.CancleButton).performClick();
         assertFalse(Prefs.isExistId(R.string.location_key_city_id));
 
         openGps(activity).findViewById(R.id.OkButton).performClick();
         assertEquals("1002", Prefs.getPrefStringId(R.string.location_key_city_id));
+        assertEquals("34.05", Prefs.getPrefStringId(R.string.location_key_city_lat));
         assertEquals("Rabat, Morocco", text(activity.findViewById(R.id.tv_current_location)));
     }
 

@@ -120,8 +120,8 @@ public class ActivateAdhanDialog extends Dialog implements View.OnClickListener,
             Prefs.setPrefIntId(position_key, lv_sound.getCheckedItemPosition());
             Prefs.setPrefStringId(path_key, sound[1]);
             Prefs.setPrefStringId(source_key, sound[2]);
-            parent_activity.refresh();
         }
+        parent_activity.refresh();
         dismiss();
         if (audio != null) audio.cancel();
     }

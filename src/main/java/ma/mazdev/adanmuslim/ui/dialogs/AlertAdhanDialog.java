@@ -191,6 +191,8 @@ public class AlertAdhanDialog extends Dialog implements
 			closeDialog();
 		}
 		if (id == R.id.CancleButton) {
+			// The on/off switch is stored as soon as it is tapped, so the parent shows it too.
+			parent_activity.refresh();
 			closeDialog();
 		}
 	}

@@ -356,10 +356,10 @@ public class AutomaticLocationDialog extends Dialog implements View.OnClickListe
 			
 			geo_waiting = false;
 			if (astroLoc != null) {
-				// Overwrites the raw fix with the nearest city's coordinates, so the geocoder
-				// queries the city, and the same values are shown and saved.
-				location.setLatitude((astroLoc.getLatitude()));
-				location.setLongitude(astroLoc.getLongitude());
+				// The nearest city takes the raw fix's coordinates, so the geocoder and the
+				// elevation lookup query the fix, and the same values are shown and saved.
+				astroLoc.setLatitude(location.getLatitude());
+				astroLoc.setLongitude(location.getLongitude());
 			}
 			location_local=location;
 
