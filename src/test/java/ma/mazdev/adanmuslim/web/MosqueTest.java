@@ -137,6 +137,8 @@ public class MosqueTest {
         button.performClick();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map(maps).getMapType());
         assertEquals(R.drawable.satellite_mode, shadowOf(button.getDrawable()).getCreatedFromResId());
+        // the route asked for on opening lands here, not in the next test
+        TestSupport.waitFor(() -> text(maps.findViewById(R.id.tv_time)).length() > 0);
     }
 
     @Test
