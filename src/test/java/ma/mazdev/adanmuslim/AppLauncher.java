@@ -7,15 +7,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 
@@ -25,7 +28,8 @@ import standin.StandInServer;
  * The start command (see README): opens MainActivity as the launcher does, or the activity named
  * by -Dactivity (then with a stored place, as -Dplace gives the main screen), under Robolectric
  * with the stand-in server of stubs/ answering the web services;
- * writes target/screen.png and prints the visible texts of the screen and of a dialog over it.
+ * writes target/screen.png and prints the visible texts (a WebView's page as text) of the screen
+ * and of a dialog over it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +82,13 @@ public class AppLauncher {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof WebView) { // not drawn here: its page's text, tags stripped
+            ShadowWebView web = Shadows.shadowOf((WebView) view);
+            String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                    : web.getLastLoadData() != null ? web.getLastLoadData().data : "";
+            System.out.println(html.replaceAll("(?s)<style.*?</style>", "").replace("</tr>", "\n")
+                    .replaceAll("<[^>]*>", " ").replaceAll(" +", " "));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

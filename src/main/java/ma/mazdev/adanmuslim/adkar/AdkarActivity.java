@@ -30,6 +30,7 @@ public class AdkarActivity extends ActivityLocale {
                 TextView title = new TextView(this);
                 title.setText(groups[g]);
                 title.setTextSize(22);
+                title.setTextColor(getResources().getColor(R.color.colorPrimary));
                 title.setPadding(16, 32, 16, 8);
                 list.addView(title);
                 JSONArray texts = adkar.getJSONArray(g);

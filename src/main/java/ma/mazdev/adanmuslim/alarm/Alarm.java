@@ -1,5 +1,6 @@
 package ma.mazdev.adanmuslim.alarm;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -7,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -187,7 +189,8 @@ public class Alarm extends BroadcastReceiver {
     static void refresh(Context context) {
         long now = System.currentTimeMillis();
         if (Prefs.getPrefBooleanId(R.string.location_key_active_update) && now - Prefs.getPrefLongId(R.string.location_key_last_update)
-                >= Prefs.getPrefIntId(R.string.location_key_time_update) * 60000L) {
+                >= Prefs.getPrefIntId(R.string.location_key_time_update) * 60000L
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Location fix = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                     .getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (fix != null) {

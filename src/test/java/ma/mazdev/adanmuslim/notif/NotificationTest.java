@@ -1,5 +1,6 @@
 package ma.mazdev.adanmuslim.notif;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -8,6 +9,8 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -30,6 +33,7 @@ import ma.mazdev.adanmuslim.TestSupport;
 import ma.mazdev.adanmuslim.alarm.Alarm;
 import ma.mazdev.adanmuslim.notification.NotificationServices;
 import ma.mazdev.adanmuslim.prayers.Prayers;
+import ma.mazdev.adanmuslim.utils.Prefs;
 import ma.mazdev.adanmuslim.widget.AthanWidget;
 import ma.mazdev.adanmuslim.widget.AthanWidgetService;
 
@@ -68,17 +72,32 @@ public class NotificationTest {
         return shadowOf(nm).getNotification(NotificationServices.ID_Notify);
     }
 
+    /** Fires the main screen's repeating refresh alarm as the alarm manager would. */
+    private void fireRepeatingAlarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(a -> a.interval == 60000).findFirst().get());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void repeatingRefreshUpdatesNotificationAndWidgetAlike() throws Exception {
         int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AthanWidget.class, R.layout.athan_widget);
+        Prefs.setPrefBooleanId(R.string.location_key_active_update, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(app).clearStartedServices();
-        Alarm.setRepeatAlarm(app);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm repeat = alarms.peekNextScheduledAlarm();
-        assertEquals(60000, repeat.interval);
-        alarms.fireAlarm(repeat);
-        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(34.02);
+        fix.setLongitude(-6.84);
+        // Robolectric hands the receiver the context that made the alarm's PendingIntent (the main
+        // screen's setRepeatAlarm), and each context has its own LocationManager.
+        shadowOf(main.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        fireRepeatingAlarm();
+        assertEquals("Casablanca", text(main.getWindow().getDecorView(), R.id.city));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        fireRepeatingAlarm();
+        assertEquals("Rabat", Prefs.getPrefLocation().getCityName());
+        assertEquals("Rabat", text(main.getWindow().getDecorView(), R.id.city));
 
         List<String> started = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
@@ -96,7 +115,7 @@ public class NotificationTest {
             assertEquals(times[i], text(notification, NOTIFICATION_TIMES[i]));
             assertEquals(times[i], text(widgetView, WIDGET_TIMES[i]));
         }
-        assertEquals("Casablanca", text(notification, R.id.notification_city));
+        assertEquals("Rabat", text(notification, R.id.notification_city));
         assertTrue(text(notification, R.id.notification_rest_time).matches("\\([-+]\\d{1,2}:\\d{2}\\)"));
     }
 

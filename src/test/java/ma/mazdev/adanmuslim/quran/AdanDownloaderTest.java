@@ -1,6 +1,8 @@
 package ma.mazdev.adanmuslim.quran;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.ListView;
@@ -13,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,7 +28,10 @@ import java.util.List;
 import ma.mazdev.adanmuslim.R;
 import ma.mazdev.adanmuslim.TestSupport;
 import ma.mazdev.adanmuslim.adandownloader.AdanDownloader;
+import ma.mazdev.adanmuslim.alarm.Alarm;
 import ma.mazdev.adanmuslim.ui.dialogs.SoundAthanDialog;
+import ma.mazdev.adanmuslim.ui.settings.activities.ActivateAdhanActivity;
+import ma.mazdev.adanmuslim.ui.settings.activities.ShowAdanActivity;
 import standin.StandInServer;
 
 import static ma.mazdev.adanmuslim.TestSupport.waitFor;
@@ -72,6 +79,17 @@ public class AdanDownloaderTest {
         assertEquals(Arrays.asList("Madinah.mp3"), Arrays.asList(dir.list()));
         ListView sounds = new SoundAthanDialog(screen).findViewById(R.id.list);
         assertEquals("Madinah", sounds.getAdapter().getItem(sounds.getCount() - 1));
+
+        Robolectric.buildActivity(ActivateAdhanActivity.class).setup().get().findViewById(R.id.athan_fajr).performClick();
+        Dialog fajr = ShadowDialog.getLatestDialog();
+        sounds = fajr.findViewById(R.id.list_sound);
+        sounds.performItemClick(null, sounds.getCount() - 1, 0);
+        fajr.findViewById(R.id.OkButton).performClick();
+        TestSupport.storeCasablanca();
+        Intent athan = new Intent().putExtra("prayer_code", Alarm.code_adhan_fajr);
+        Robolectric.buildActivity(ShowAdanActivity.class, athan).setup();
+        assertEquals(DataSource.toDataSource(new File(dir, "Madinah.mp3").getAbsolutePath()),
+                shadowOf(TestSupport.player).getDataSource());
     }
 
     @Test

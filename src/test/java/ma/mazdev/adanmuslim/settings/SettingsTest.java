@@ -77,6 +77,26 @@ public class SettingsTest {
         assertEquals(day, text(Robolectric.setupActivity(MainActivity.class).getWindow().getDecorView(), R.id.tv_date_hijri_1));
     }
 
+    private static int fajrOnMainScreen() {
+        String[] time = text(Robolectric.setupActivity(MainActivity.class).getWindow().getDecorView(), R.id.tv_time_fajr).split(":");
+        return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
+    }
+
+    @Test
+    public void manualSummerTimeMovesFajrByAnHour() {
+        Robolectric.setupActivity(MainSettingActivity.class).findViewById(R.id.expan_daylight).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        PrefCheckable summer = (PrefCheckable) dialog.findViewById(R.id.prefcheck_daylight);
+        assertFalse(summer.isClickable());
+        dialog.findViewById(R.id.prefcheck_auto).performClick();
+        assertTrue(summer.isChecked());
+        int fajr = fajrOnMainScreen();
+        summer.performClick();
+        assertEquals(fajr - 60, fajrOnMainScreen());
+        summer.performClick();
+        assertEquals(fajr, fajrOnMainScreen());
+    }
+
     @Test
     public void turning24HourOffShowsPmTimes() {
         MainSettingActivity activity = Robolectric.setupActivity(MainSettingActivity.class);

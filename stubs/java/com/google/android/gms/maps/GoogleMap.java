@@ -3,6 +3,7 @@ package com.google.android.gms.maps;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -12,7 +13,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Keeps what it is given and draws it plainly: markers as dots, polylines as lines, no tiles. */
+/** Keeps what it is given and draws it plainly: markers as their icons, polylines as lines, no tiles. */
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
@@ -110,12 +111,14 @@ public class GoogleMap {
         paint.setTextAlign(Paint.Align.CENTER);
         for (MarkerOptions marker : markers) {
             float x = x(marker.getPosition(), w), y = y(marker.getPosition(), h);
-            paint.setColor(0xff1565c0);
-            canvas.drawCircle(x, y, 10, paint);
+            Drawable icon = view.getContext().getDrawable(marker.getIcon().resourceId);
+            int top = (int) y - icon.getIntrinsicHeight();
+            icon.setBounds((int) x - icon.getIntrinsicWidth() / 2, top, (int) x + icon.getIntrinsicWidth() / 2, (int) y);
+            icon.draw(canvas);
             if (marker.getTitle() != null) {
                 paint.setColor(mapType == MAP_TYPE_SATELLITE ? 0xffffffff : 0xff000000);
                 float half = paint.measureText(marker.getTitle()) / 2;
-                canvas.drawText(marker.getTitle(), Math.max(half, Math.min(w - half, x)), y - 18, paint);
+                canvas.drawText(marker.getTitle(), Math.max(half, Math.min(w - half, x)), top - 8, paint);
             }
         }
     }

@@ -3,6 +3,7 @@ package ma.mazdev.adanmuslim.ui.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ public class AdjustHijriDialog extends Dialog implements View.OnClickListener,
         mContext = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_adjust_hijri);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tv_offset = (TextView) findViewById(R.id.tv_offset_hijri);
         tv_date = (TextView) findViewById(R.id.tv_date_hijri);
         seekBar = (SeekBar) findViewById(R.id.seekBar_hijri);

@@ -54,6 +54,15 @@ public class PrefCheckable extends SettingExpandable {
         this.listen = listen;
     }
 
+    /** A row made unclickable is greyed out by its owner: its summary turns dark to stay readable. */
+    @Override
+    public void setClickable(boolean clickable) {
+        super.setClickable(clickable);
+        if (summary != null) { // null when android:onClick sets it from the View constructor
+            summary.setTextColor(getResources().getColor(clickable ? R.color.setting_summary : R.color.setting_text));
+        }
+    }
+
     @Override
     public boolean performClick() {
         setChecked(!isChecked());

@@ -27,6 +27,13 @@ public class SettingExpandable extends LinearLayout {
         a.recycle();
     }
 
+    /** A row without a summary shows its title alone. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        summary.setVisibility(summary.length() == 0 ? GONE : VISIBLE);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public void setSummary(String text) {
         summary.setText(text);
     }

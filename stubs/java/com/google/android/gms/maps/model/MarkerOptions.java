@@ -1,10 +1,11 @@
 // Stand-in for Google Play services maps (not served by any registry here), for running under Robolectric.
 package com.google.android.gms.maps.model;
 
-/** Icon, anchor and snippet are taken and dropped: the stand-in draws a dot with the title. */
+/** Anchor and snippet are taken and dropped: the stand-in draws the icon, bottom centre on the position, with the title. */
 public final class MarkerOptions {
     private LatLng position;
     private String title;
+    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -21,6 +22,7 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
         return this;
     }
 
@@ -30,6 +32,10 @@ public final class MarkerOptions {
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 
     public String getTitle() {
