@@ -19,8 +19,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Calendar;
+import java.util.Map;
+
 import ma.mazdev.adanmuslim.MainActivity;
 import ma.mazdev.adanmuslim.R;
+import ma.mazdev.adanmuslim.RootApplication;
+import ma.mazdev.adanmuslim.prayers.Heure;
 import ma.mazdev.adanmuslim.prayers.Prayers;
 import ma.mazdev.adanmuslim.ui.settings.activities.LocationActivity;
 import ma.mazdev.adanmuslim.utils.Prefs;
@@ -100,6 +105,26 @@ public class LocationTest {
         assertEquals("1002", Prefs.getPrefStringId(R.string.location_key_city_id));
         assertEquals("34.05", Prefs.getPrefStringId(R.string.location_key_city_lat));
         assertEquals("Rabat, Morocco", text(activity.findViewById(R.id.tv_current_location)));
+    }
+
+    @Test
+    public void gpsFixInBerlinShowsBerlinsStoredTimetable() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.52);
+        fix.setLongitude(13.405);
+        fix.setTime(System.currentTimeMillis());
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.simulateLocation(fix);
+        openGps(Robolectric.setupActivity(LocationActivity.class)).findViewById(R.id.OkButton).performClick();
+        Prefs.setPrefBooleanId(R.string.activate_key_daylight_auto, false);
+        Prefs.setPrefBooleanId(R.string.activate_key_daylight, false);
+
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Calendar today = Calendar.getInstance();
+        Map<String, String> row = RootApplication.DB.getPrayerTimes("31370",
+                today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)).get(0);
+        assertEquals(new Heure(row.get("fajr")).toString(), text(main.findViewById(R.id.tv_time_fajr)));
+        assertEquals(new Heure(row.get("isha")).toString(), text(main.findViewById(R.id.tv_time_ichaa)));
     }
 
     @Test
