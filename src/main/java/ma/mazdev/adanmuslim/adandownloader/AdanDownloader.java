@@ -1,9 +1,12 @@
 package ma.mazdev.adanmuslim.adandownloader;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -100,8 +103,16 @@ public class AdanDownloader extends ActivityLocale implements AdapterView.OnItem
         audio.stop();
     }
 
-    /** Downloads the checked athan once; a file already in the folder is kept as it is. */
+    /**
+     * Downloads the checked athan once; a file already in the folder is kept as it is. Asks first
+     * for the storage permission, and goes on once it is granted.
+     */
     public void onDownload(View view) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            return;
+        }
         final String name = files.get(lv.getCheckedItemPosition());
         final File file = new File(new File(Environment.getExternalStorageDirectory(), Settings.DIR_DOWNLOAD), name);
         if (file.exists()) {
@@ -134,6 +145,13 @@ public class AdanDownloader extends ActivityLocale implements AdapterView.OnItem
                 Toast.makeText(AdanDownloader.this, done ? R.string.athan_downloaded : R.string.athan_download_failed, Toast.LENGTH_SHORT).show();
             }
         }.execute();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onDownload(null);
+        }
     }
 
     @Override

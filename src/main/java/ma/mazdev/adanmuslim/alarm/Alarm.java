@@ -199,7 +199,7 @@ public class Alarm extends BroadcastReceiver {
             }
         }
         ContextCompat.startForegroundService(context, new Intent(context, NotificationServices.class));
-        context.startService(new Intent(context, AthanWidgetService.class));
+        AthanWidgetService.update(context);
         updateAll(context);
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BROADCAST_GPS));
     }

@@ -1,11 +1,14 @@
 package ma.mazdev.adanmuslim.coran;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -60,8 +63,16 @@ public class ListPlayerActivity extends SurahPlayerActivity {
 		play(sourats.getStringEn(position) + " - " + sourats.getStringAr(position));
 	}
 
-	/** Downloads the chosen surah, or offers to cancel the download still running. */
+	/**
+	 * Downloads the chosen surah, or offers to cancel the download still running; asks first for
+	 * the storage permission, and goes on once it is granted.
+	 */
 	public void onDownload(View view) {
+		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				!= PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+			return;
+		}
 		Cursor c = down_m.query(new DownloadManager.Query().setFilterById(Prefs.getPrefLong("Download_ID")));
 		boolean running = c.moveToFirst() && (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
 				& (DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED)) != 0;
@@ -80,5 +91,12 @@ public class ListPlayerActivity extends SurahPlayerActivity {
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		Prefs.setPrefLong("Download_ID", down_m.enqueue(request));
 		Toast.makeText(this, R.string.quran_download_started, Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			onDownload(null);
+		}
 	}
 }

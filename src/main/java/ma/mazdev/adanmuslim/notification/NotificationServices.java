@@ -110,7 +110,7 @@ public class NotificationServices extends Service {
 
 
     /**
-     * Creates the channel with IMPORTANCE_NONE, no lights and no vibration, then enters the
+     * Creates the channel with IMPORTANCE_LOW, no lights and no vibration, then enters the
      * foreground with a basic notification under id 801, separate from ID_Notify.
      */
     private void startMyOwnForeground(){

@@ -3,7 +3,6 @@ package ma.mazdev.adanmuslim.widget;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
-import android.content.Intent;
 
 /**
  * Home-screen widget of today's prayer times; AthanWidgetService fills it.
@@ -12,6 +11,6 @@ public class AthanWidget extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        context.startService(new Intent(context, AthanWidgetService.class));
+        AthanWidgetService.update(context);
     }
 }

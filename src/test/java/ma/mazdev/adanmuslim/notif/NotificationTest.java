@@ -38,6 +38,7 @@ import ma.mazdev.adanmuslim.widget.AthanWidget;
 import ma.mazdev.adanmuslim.widget.AthanWidgetService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,9 +83,11 @@ public class NotificationTest {
     @Test
     @SuppressWarnings("unchecked")
     public void repeatingRefreshUpdatesNotificationAndWidgetAlike() throws Exception {
-        int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AthanWidget.class, R.layout.athan_widget);
         Prefs.setPrefBooleanId(R.string.location_key_active_update, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The receiver gets the main screen's context (see below), whose AppWidgetManager is its own here.
+        AppWidgetManager widgets = AppWidgetManager.getInstance(main);
+        int widget = shadowOf(widgets).createWidget(AthanWidget.class, R.layout.athan_widget);
         shadowOf(app).clearStartedServices();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(34.02);
@@ -106,17 +109,35 @@ public class NotificationTest {
                     .create().startCommand(0, 1);
         }
         assertTrue(started.contains(NotificationServices.class.getName()));
-        assertTrue(started.contains(AthanWidgetService.class.getName()));
+        // Android 8+ refuses to start a service from the background: the widget is written directly.
+        assertFalse(started.contains(AthanWidgetService.class.getName()));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         View notification = shadowOf(nm).getNotification(NotificationServices.ID_Notify).contentView.apply(app, null);
-        View widgetView = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget);
+        View widgetView = shadowOf(widgets).getViewFor(widget);
         String[] times = todayTimes();
         for (int i = 0; i < times.length; i++) {
             assertEquals(times[i], text(notification, NOTIFICATION_TIMES[i]));
             assertEquals(times[i], text(widgetView, WIDGET_TIMES[i]));
         }
         assertEquals("Rabat", text(notification, R.id.notification_city));
+        assertEquals("Rabat", text(widgetView, R.id.widget_city));
         assertTrue(text(notification, R.id.notification_rest_time).matches("\\([-+]\\d{1,2}:\\d{2}\\)"));
+    }
+
+    @Test
+    public void widgetUpdateBroadcastShowsTheStoredPlacesTimes() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int widget = shadowOf(manager).createWidget(AthanWidget.class, R.layout.athan_widget);
+        TestSupport.storePlace("1002", "Rabat", "138", "Morocco", 14, 34.0209, -6.8416, 75, 0, "Africa/Casablanca");
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, AthanWidget.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widget}));
+        shadowOf(Looper.getMainLooper()).idle();
+        View widgetView = shadowOf(manager).getViewFor(widget);
+        assertEquals("Rabat", text(widgetView, R.id.widget_city));
+        String[] times = todayTimes();
+        for (int i = 0; i < times.length; i++) {
+            assertEquals(times[i], text(widgetView, WIDGET_TIMES[i]));
+        }
     }
 
     @Test

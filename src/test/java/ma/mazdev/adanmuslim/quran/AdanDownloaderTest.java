@@ -1,5 +1,6 @@
 package ma.mazdev.adanmuslim.quran;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -58,6 +59,7 @@ public class AdanDownloaderTest {
 
     @Test
     public void downloadsTheChosenAthanOnceIntoTheAthanFolder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final AdanDownloader screen = Robolectric.buildActivity(AdanDownloader.class).setup().get();
         final ListView list = screen.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() > 0);

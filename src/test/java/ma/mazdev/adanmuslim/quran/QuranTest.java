@@ -1,10 +1,12 @@
 package ma.mazdev.adanmuslim.quran;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -44,11 +46,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class QuranTest {
 
     private static final String BASE = "http://127.0.0.1:8080";
+    private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     @Before
     public void setUp() {
         TestSupport.pointServicesAt(BASE);
         TestSupport.emulateMediaPlayer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
     }
 
     private static View row(ListView list, int position) {
@@ -117,6 +121,21 @@ public class QuranTest {
         assertEquals(Uri.parse(BASE + "/quran/1/001.mp3"), shadowOf(request).getUri());
         File saved = new File(shadowOf(request).getDestination().getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "QuranAdhanMuslim"), saved.getParentFile());
+    }
+
+    @Test
+    public void downloadAsksForTheStoragePermissionAndGoesOnOnlyOnceGranted() {
+        ListPlayerActivity screen = player();
+        ((ListView) screen.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE);
+        screen.findViewById(R.id.btn_download).performClick();
+        assertEquals(WRITE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        screen.onRequestPermissionsResult(1, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(0, shadowOf(downloads()).getRequestCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+        screen.onRequestPermissionsResult(1, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, shadowOf(downloads()).getRequestCount());
     }
 
     @Test
