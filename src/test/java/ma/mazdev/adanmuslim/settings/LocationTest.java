@@ -79,6 +79,15 @@ public class LocationTest {
         assertEquals(new Prayers().Fajr().toString(), text(main.findViewById(R.id.tv_time_fajr)));
     }
 
+    private void simulateFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.simulateLocation(fix);
+    }
+
     private Dialog openGps(LocationActivity activity) {
         activity.onGps(null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,12 +96,7 @@ public class LocationTest {
 
     @Test
     public void gpsFixShowsNearestCityOkStoresItCancelDoesNot() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(34.05);
-        fix.setLongitude(-6.8);
-        fix.setTime(System.currentTimeMillis());
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        locations.simulateLocation(fix);
+        simulateFix(34.05, -6.8);
         LocationActivity activity = Robolectric.setupActivity(LocationActivity.class);
 
         Dialog dialog = openGps(activity);
@@ -109,12 +113,7 @@ public class LocationTest {
 
     @Test
     public void gpsFixInBerlinShowsBerlinsStoredTimetable() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.52);
-        fix.setLongitude(13.405);
-        fix.setTime(System.currentTimeMillis());
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        locations.simulateLocation(fix);
+        simulateFix(52.52, 13.405);
         openGps(Robolectric.setupActivity(LocationActivity.class)).findViewById(R.id.OkButton).performClick();
         Prefs.setPrefBooleanId(R.string.activate_key_daylight_auto, false);
         Prefs.setPrefBooleanId(R.string.activate_key_daylight, false);
