@@ -897,17 +897,18 @@ public class MainActivity extends AppCompatActivity
 
       Utils.logd("==>" + newPrayerLat + "," + newPrayerLon);
       // The map lookup is tried first, and the platform geocoder is the fallback. The result is
-      // passed back through the adresse field, not the return value.
-      adresse = Utils.getAdressMap(newPrayerLat, newPrayerLon, lang);
-      if (adresse == null) {
-        adresse = Utils.getAdressGeoCoder(MainActivity.this, newPrayerLat, newPrayerLon, lang);
+      // returned, and the adresse field is set from it on the main thread.
+      Address found = Utils.getAdressMap(newPrayerLat, newPrayerLon, lang);
+      if (found == null) {
+        found = Utils.getAdressGeoCoder(MainActivity.this, newPrayerLat, newPrayerLon, lang);
       }
-      return null;
+      return found;
     }
 
     @Override
     protected void onPostExecute(Address result) {
       super.onPostExecute(result);
+      adresse = result;
 
       // Only a resolved address overwrites the stored city and country names. Only then is the
       // rate prompt considered.

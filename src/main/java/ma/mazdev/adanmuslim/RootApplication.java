@@ -238,10 +238,9 @@ public class RootApplication extends Application implements SharedPreferences.On
         Prefs.setDefaultPrefLongId(R.string.adview_date_show, time);
 
         TimeZone timeZone = TimeZone.getDefault();
-        // The raw offset excludes daylight saving and is converted to whole hours by integer
-        // division, which truncates toward zero. For example, 19800000 ms (+5:30) is stored as
-        // "5", and -12600000 ms (-3:30) as "-3".
-        String timeZoneRaw = String.valueOf((timeZone.getRawOffset() / (3600 * 1000)));
+        // The raw offset excludes daylight saving and is converted to hours with their fraction.
+        // For example, 19800000 ms (+5:30) is stored as "5.5", and -12600000 ms (-3:30) as "-3.5".
+        String timeZoneRaw = String.valueOf((timeZone.getRawOffset() / (3600 * 1000.0)));
         Utils.logd((timeZoneRaw + " " + timeZone.getRawOffset() + " " + timeZone.getDSTSavings()));
 
         // Location defaults are stored as strings, including latitude, longitude and altitude. Any

@@ -32,9 +32,7 @@ public class Heure {
     }
 
     public Heure(Calendar calendar) {
-        // Calendar.HOUR is the 12-hour field, so 15:30 gives heure 3; getCalendar reads it back as
-        // 03:30.
-        this.heure = calendar.get(Calendar.HOUR);
+        this.heure = calendar.get(Calendar.HOUR_OF_DAY);
         this.minute = calendar.get(Calendar.MINUTE);
         this.second = calendar.get(Calendar.SECOND);
     }

@@ -77,6 +77,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
      */
     public void init(int volume){
         stop();
+        if(mediaPlayer!=null) mediaPlayer.release();
         amanager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         // Focus is requested for STREAM_MUSIC whatever streamType is, and focus changes are
         // ignored.
@@ -122,7 +123,10 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
                 // init().
                 if(mediaPlayer!=null && amanager!=null){
                     amanager.setStreamVolume(streamType, originalVolume, 0);
+                    amanager.abandonAudioFocus(AudioHelper.this);
                 }
+                // A finished playback no longer follows calls; play() listens again.
+                if(mgr!=null) mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             }
         });
     }
@@ -157,8 +161,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
     }
 
     /**
-     * Errors from reset, setDataSource or prepare are only printed, and start() is still called
-     * afterwards.
+     * Errors from reset, setDataSource or prepare are printed, and the player is then not started.
      */
     public void play(){
         if(mediaPlayer!=null) {
@@ -169,15 +172,21 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
                 mediaPlayer.prepare();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                return;
             } catch (SecurityException e) {
                 e.printStackTrace();
+                return;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             // A new playback starts now; only a resume is limited by the time since the pause.
             timepause =System.currentTimeMillis();
+            amanager.requestAudioFocus(this,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
+            if(mgr != null) mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             start();
         }
     }
@@ -233,13 +242,14 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
         setVolume(audioVolume-1);
     }
     /**
-     * Stops playback, restores the saved volume and unregisters the call listener. The player
-     * itself is not released.
+     * Stops playback, restores the saved volume, gives up audio focus and unregisters the call
+     * listener. The player itself is not released.
      */
     public void cancel(){
         Utils.logd("AudioHelper: cancel");
         stop();
         if(amanager!=null) amanager.setStreamVolume(streamType, originalVolume, 0);
+        if(amanager!=null) amanager.abandonAudioFocus(this);
         if(mgr!=null) mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
     public MediaPlayer getMediaPlayer(){

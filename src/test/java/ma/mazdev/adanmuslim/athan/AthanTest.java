@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+
 import ma.mazdev.adanmuslim.R;
 import ma.mazdev.adanmuslim.TestSupport;
 import ma.mazdev.adanmuslim.alarm.Alarm;
@@ -28,9 +31,11 @@ import ma.mazdev.adanmuslim.ui.dialogs.dialog_dua_after_adan;
 import ma.mazdev.adanmuslim.ui.settings.activities.ActivateAdhanActivity;
 import ma.mazdev.adanmuslim.ui.settings.activities.ShowAdanActivity;
 import ma.mazdev.adanmuslim.utils.Prefs;
+import ma.mazdev.adanmuslim.utils.Settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +93,17 @@ public class AthanTest {
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         activity.findViewById(R.id.imgb_mute).performClick();
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void unreadableAthanFileIsNotStarted() throws Exception {
+        File file = new File(app.getFilesDir(), "broken.mp3");
+        assertTrue(file.createNewFile());
+        Prefs.setPrefStringId(R.string.athan_sound_path_key_Asr, file.getPath());
+        Prefs.setPrefStringId(R.string.athan_sound_source_key_Asr, Settings.FROMPHONE);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getPath()), new IOException("not a sound"));
+        fireAsr();
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(TestSupport.player).getState());
     }
 
     @Test

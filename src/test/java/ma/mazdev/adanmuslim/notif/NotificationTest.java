@@ -142,7 +142,11 @@ public class NotificationTest {
 
     @Test
     public void tappingNotificationOpensMainActivity() throws Exception {
-        post().contentIntent.send();
+        Notification notification = post();
+        // On Android 8+ a channel of IMPORTANCE_NONE shows none of its notifications.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(nm.getNotificationChannel(notification.getChannelId()).getImportance() > NotificationManager.IMPORTANCE_NONE);
+        notification.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());

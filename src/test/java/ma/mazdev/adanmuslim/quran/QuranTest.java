@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,9 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import ma.mazdev.adanmuslim.R;
 import ma.mazdev.adanmuslim.TestSupport;
@@ -37,6 +41,7 @@ import ma.mazdev.adanmuslim.utils.Prefs;
 import ma.mazdev.adanmuslim.utils.arabic.ArabicUtilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,6 +126,18 @@ public class QuranTest {
         assertEquals(Uri.parse(BASE + "/quran/1/001.mp3"), shadowOf(request).getUri());
         File saved = new File(shadowOf(request).getDestination().getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "QuranAdhanMuslim"), saved.getParentFile());
+    }
+
+    @Test
+    public void callAfterTheSurahHasEndedDoesNotReplayIt() {
+        ListPlayerActivity screen = player();
+        ((ListView) screen.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertFalse(TestSupport.player.isPlaying());
+        ShadowTelephonyManager phone = shadowOf(screen.getSystemService(TelephonyManager.class));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(TestSupport.player.isPlaying());
     }
 
     @Test
