@@ -30,7 +30,7 @@ public class CalendarPrayer extends FragmentActivityLocale {
     private CalendarSlidePagerAdapter mPagerAdapter;
     private ImageButton backButton;
     private ImageButton nextButton;
-    public static TextView tv_calendar_date;
+    public TextView tv_calendar_date;
     String[] gregorian_months;
 
     @Override

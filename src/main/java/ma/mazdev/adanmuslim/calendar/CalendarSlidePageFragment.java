@@ -198,7 +198,7 @@ public class CalendarSlidePageFragment extends Fragment {
 
         out.append("</table></body></html>");
 
-        webView.loadData(out.toString(), "text/html; charset=utf-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, out.toString(), "text/html", "UTF-8", null);
     }
 
     /**
@@ -253,7 +253,7 @@ public class CalendarSlidePageFragment extends Fragment {
                     + "</tr>");
         }
         out.append("</table></body></html>");
-        webView.loadData(out.toString(), "text/html; charset=utf-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, out.toString(), "text/html", "UTF-8", null);
     }
 
     /**

@@ -422,5 +422,6 @@ public class Compass extends ActivityLocale implements SensorEventListener {
 
     protected void onDestroy() {
         super.onDestroy();
+        if (beep != null) beep.release();
     }
 }

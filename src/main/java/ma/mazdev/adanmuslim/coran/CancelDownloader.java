@@ -54,6 +54,11 @@ public class CancelDownloader extends ActivityLocale {
 				finish();
 			}
 		});
+		alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
+		});
 		alertDialogBuilder.create().show();
 
 	}

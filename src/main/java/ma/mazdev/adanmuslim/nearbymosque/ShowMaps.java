@@ -246,8 +246,8 @@ public class ShowMaps extends FragmentActivityLocale implements OnMapReadyCallba
                 tv_time.setText( (time/60) + " min");
             }else {
 
-                // Hours wrap at 24, so 90000 s shows "1h 0min" instead of 25 hours.
-                int hours = ((time / 60) / 60) % 24, minutes = (time / 60) % 60;
+                // Hours do not wrap at 24, so 90000 s shows "25h 0min".
+                int hours = (time / 60) / 60, minutes = (time / 60) % 60;
                 tv_time.setText(hours + "h " + minutes + "min");
             }
 

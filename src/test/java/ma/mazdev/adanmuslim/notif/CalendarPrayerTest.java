@@ -18,6 +18,7 @@ import java.util.Calendar;
 import ma.mazdev.adanmuslim.R;
 import ma.mazdev.adanmuslim.TestSupport;
 import ma.mazdev.adanmuslim.calendar.CalendarPrayer;
+import ma.mazdev.adanmuslim.utils.Prefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,8 @@ public class CalendarPrayerTest {
     private String table() {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        return shadowOf((WebView) page.getView()).getLastLoadData().data;
+        // Loaded with a base URL, so the page's '#' colours and '%' width are not read as a URL.
+        return shadowOf((WebView) page.getView()).getLastLoadDataWithBaseURL().data;
     }
 
     private int visibility(int id) {
@@ -63,6 +65,14 @@ public class CalendarPrayerTest {
         for (String time : NotificationTest.todayTimes()) {
             assertTrue(today.contains("<td>" + time + "</td>"));
         }
+    }
+
+    @Test
+    public void arabicPageIsLoadedWholeWithTodaysRow() {
+        Prefs.setPrefString("perf_lang", "ar");
+        screen = Robolectric.buildActivity(CalendarPrayer.class).setup().get();
+        pager = screen.findViewById(R.id.pager);
+        assertTrue(table().contains("<tr class='today'>"));
     }
 
     @Test

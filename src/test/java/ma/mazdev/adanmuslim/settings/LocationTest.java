@@ -15,10 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -109,6 +111,18 @@ public class LocationTest {
         assertEquals("1002", Prefs.getPrefStringId(R.string.location_key_city_id));
         assertEquals("34.05", Prefs.getPrefStringId(R.string.location_key_city_lat));
         assertEquals("Rabat, Morocco", text(activity.findViewById(R.id.tv_current_location)));
+    }
+
+    @Test
+    public void closingTheScreenStopsTheGpsDialogsUpdatesAndPolling() {
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<LocationActivity> screen = Robolectric.buildActivity(LocationActivity.class).setup();
+        openGps(screen.get());
+        assertEquals(1, locations.getLocationUpdateListeners().size());
+        screen.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

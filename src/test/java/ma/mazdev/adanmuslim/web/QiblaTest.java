@@ -118,6 +118,13 @@ public class QiblaTest {
     }
 
     @Test
+    public void closingTheCompassReleasesItsBeep() {
+        Prefs.setPrefIntId(R.string.sound_compass_mode, 0);
+        Robolectric.buildActivity(Compass.class).setup().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(beep).getState());
+    }
+
+    @Test
     public void vibrateModeVibrates() throws Exception {
         compass(1);
         face(CASABLANCA_QIBLA);

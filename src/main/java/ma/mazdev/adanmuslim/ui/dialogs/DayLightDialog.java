@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import ma.mazdev.adanmuslim.R;
 import ma.mazdev.adanmuslim.RootApplication;
+import ma.mazdev.adanmuslim.ui.interfaces.RefreshInterface;
 import ma.mazdev.adanmuslim.ui.views.PrefCheckable;
 import ma.mazdev.adanmuslim.utils.Prefs;
 
@@ -93,6 +94,7 @@ public class DayLightDialog extends Dialog implements View.OnClickListener,
 	public void dismiss() {
 
 		super.dismiss();
+		if (mContext instanceof RefreshInterface) ((RefreshInterface) mContext).onRefresh();
 	}
 
 	@Override

@@ -95,10 +95,12 @@ public class LanguageDialog extends Dialog implements View.OnClickListener,
 					AthanWidgetService.class));
 		}
 		
-		// With no saved city, this opens the location screen and the dialog stays open.
+		// With no saved city, this opens the location screen and the dialog closes with its
+		// finished activity.
 		if(!Prefs.isExistId(R.string.location_key_city_id)){
 			Intent i3 = new Intent(mContext, LocationActivity.class);
 			mContext.startActivity(i3);
+			dismiss();
 		}else{
 			if(Prefs.isExist("perf_lang"))
 			dismiss();

@@ -33,6 +33,7 @@ public class LocationActivity extends ActivityLocale implements RefreshInterface
     private TextView tv_list_title, tv_current;
     private SettingExpandable expan_time_update;
     private ArrayList<MyLocation> countries, cities;
+    private AutomaticLocationDialog gpsDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,13 @@ public class LocationActivity extends ActivityLocale implements RefreshInterface
         }
     }
 
+    /** The GPS dialog's polling and location updates end with this screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (gpsDialog != null) gpsDialog.cancelDialog();
+    }
+
     @Override
     public void onBackPressed() {
         if (cities == null) {
@@ -106,7 +114,8 @@ public class LocationActivity extends ActivityLocale implements RefreshInterface
     public void onGps(View view) {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            new AutomaticLocationDialog(this).setLocationInterface(this);
+            gpsDialog = new AutomaticLocationDialog(this);
+            gpsDialog.setLocationInterface(this);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }

@@ -176,6 +176,7 @@ public class MainSettingActivity extends ActivityLocale implements  RefreshInter
         setSummaryChecked(prefcheck_24h.isChecked());
 
         boolean is_daylight=Prefs.getPrefBooleanId(R.string.activate_key_daylight_auto);
+        expan_daylight.setActivateSummary(is_daylight);
 
     }
 }

@@ -75,6 +75,7 @@ public class ShowAdanActivity extends ActivityLocale {
      */
     public static ShowAdanActivity instance = null;
     private CountDownTimer mCountDownTimer = null;
+    private CountDownTimer screenTimer, closeTimer;
     int path_id;
     int source_id;
 
@@ -207,7 +208,7 @@ public class ShowAdanActivity extends ActivityLocale {
         Utils.logd("ShowAthanActivity: " + audioManager.getRingerMode());
         // After 5 minutes (300000 ms) the screen-on and show-when-locked flags are cleared. The
         // tick interval equals the duration, so only onFinish does anything.
-        new CountDownTimer(300000, 300000) {
+        screenTimer = new CountDownTimer(300000, 300000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -228,7 +229,7 @@ public class ShowAdanActivity extends ActivityLocale {
 
         // The activity closes itself after 10 minutes (600000 ms), whether or not the athan is
         // still playing.
-        new CountDownTimer(600000, 300000) {
+        closeTimer = new CountDownTimer(600000, 300000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -680,10 +681,14 @@ public class ShowAdanActivity extends ActivityLocale {
 
         instance = null;
 
-        // The ramp timer and the once-per-second countdown both hold references to this activity,
-        // so they are stopped here.
+        // The ramp, screen and close timers and the once-per-second countdown all hold references
+        // to this activity, so they are stopped here.
         if (mCountDownTimer != null)
             mCountDownTimer.cancel();
+        if (screenTimer != null)
+            screenTimer.cancel();
+        if (closeTimer != null)
+            closeTimer.cancel();
         if (handler_resttime != null && runnable_resttime != null)
             handler_resttime.removeCallbacks(runnable_resttime);
         super.onDestroy();
