@@ -312,11 +312,11 @@ public class NotificationServices extends Service {
                 break;
         }
 
-        long currentТimeInMillis = System.currentTimeMillis();
+        long currentTimeInMillis = System.currentTimeMillis();
 
         // здесь хранится время с учетом даты
         Calendar calTargetTime = Calendar.getInstance();
-        calTargetTime.setTimeInMillis(currentТimeInMillis);
+        calTargetTime.setTimeInMillis(currentTimeInMillis);
 
         calTargetTime.set(Calendar.HOUR_OF_DAY, targetTime.getHeure());
         calTargetTime.set(Calendar.MINUTE, targetTime.getMinute());
@@ -324,7 +324,7 @@ public class NotificationServices extends Service {
 
         // l'heure de dernier prière
         Calendar calPrevTime = Calendar.getInstance();
-        calPrevTime.setTimeInMillis(currentТimeInMillis);
+        calPrevTime.setTimeInMillis(currentTimeInMillis);
 
         calPrevTime.set(Calendar.HOUR_OF_DAY, prevTime.getHeure());
         calPrevTime.set(Calendar.MINUTE, prevTime.getMinute());
@@ -338,9 +338,9 @@ public class NotificationServices extends Service {
         }
 
 
-        final long timeToNextPrayer = calTargetTime.getTimeInMillis() - currentТimeInMillis;
+        final long timeToNextPrayer = calTargetTime.getTimeInMillis() - currentTimeInMillis;
          // temps ajouté de prière demarré
-        final long timeGoneFromThePrayer = currentТimeInMillis - calPrevTime.getTimeInMillis();
+        final long timeGoneFromThePrayer = currentTimeInMillis - calPrevTime.getTimeInMillis();
 
         // Within 20 minutes after the previous prayer, shows the time since it as "+H:MM" under
         // that prayer's name; otherwise shows the countdown to the next one.
