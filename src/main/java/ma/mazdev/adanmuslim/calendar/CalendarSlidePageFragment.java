@@ -45,7 +45,7 @@ public class CalendarSlidePageFragment extends Fragment {
     int ce_jour_week;
 
     private Prayers pry;
-    HijriCalendar localHijriCalendar;
+    HijriCalendar hijriCalendar;
 
     TextView tv_calendar_date;
     /**
@@ -156,15 +156,15 @@ public class CalendarSlidePageFragment extends Fragment {
             calendar.set(Calendar.DAY_OF_MONTH, k);
             ce_jour_week = calendar.get(Calendar.DAY_OF_WEEK);
             pry = new Prayers(calendar);
-            localHijriCalendar = new HijriCalendar(calendar, offset);
+            hijriCalendar = new HijriCalendar(calendar, offset);
             // hijri_months is indexed by the HijriCalendar MONTH value, so the array must cover
             // every value it returns.
-            hijri_month_name = hijri_months[localHijriCalendar.get(Calendar.MONTH)];
-            hijri_day_month = String.valueOf(localHijriCalendar
+            hijri_month_name = hijri_months[hijriCalendar.get(Calendar.MONTH)];
+            hijri_day_month = String.valueOf(hijriCalendar
                     .get(Calendar.DATE));
             // On the first day of a Hijri month, the cell shows the month name instead of the
             // number 1.
-            if (localHijriCalendar.get(Calendar.DATE) == 1) {
+            if (hijriCalendar.get(Calendar.DATE) == 1) {
                 hijri_day_month = hijri_month_name;
             }
 
@@ -224,11 +224,11 @@ public class CalendarSlidePageFragment extends Fragment {
             calendar.set(Calendar.DAY_OF_MONTH, k);
             ce_jour_week = calendar.get(Calendar.DAY_OF_WEEK);
             pry = new Prayers(calendar);
-            localHijriCalendar = new HijriCalendar(calendar, offset);
-            hijri_month_name = hijri_months[localHijriCalendar.get(Calendar.MONTH)];
-            hijri_day_month = String.valueOf(localHijriCalendar
+            hijriCalendar = new HijriCalendar(calendar, offset);
+            hijri_month_name = hijri_months[hijriCalendar.get(Calendar.MONTH)];
+            hijri_day_month = String.valueOf(hijriCalendar
                     .get(Calendar.DATE));
-            if (localHijriCalendar.get(Calendar.DATE) == 1) {
+            if (hijriCalendar.get(Calendar.DATE) == 1) {
                 hijri_day_month = hijri_month_name;
             }
 

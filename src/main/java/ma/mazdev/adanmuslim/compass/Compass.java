@@ -48,7 +48,7 @@ public class Compass extends ActivityLocale implements SensorEventListener {
     double latitude = 0.0;
     double longitude = 0.0;
     Address myAddresse = null;
-    Geocoder localGeocoder;
+    Geocoder geocoder;
     ImageView img_compass_arrow;
     private ImageView img_layer;
     private ImageView img_layer_vert;
@@ -77,7 +77,7 @@ public class Compass extends ActivityLocale implements SensorEventListener {
     Context context;
 
     Location localLocation = new Location("");
-    Location localhere = new Location("");
+    Location here = new Location("");
 
     private Vibrator vibr;
     private long[] pattern;
@@ -117,18 +117,18 @@ public class Compass extends ActivityLocale implements SensorEventListener {
         btn_info_qibla_message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent localIntent = new Intent(Compass.this, dialog_info.class);
-                context.startActivity(localIntent);
+                Intent intent = new Intent(Compass.this, dialog_info.class);
+                context.startActivity(intent);
             }
         });
         ImageButton imgbtn_showmap_qibla = (ImageButton) Compass.this
                 .findViewById(R.id.imgbtn_showmap_qibla);
         imgbtn_showmap_qibla.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent localIntent = new Intent(Compass.this, QiblaOnMap.class);
-                localIntent.putExtra("user_latitude", latitude);
-                localIntent.putExtra("user_longitude", longitude);
-                context.startActivity(localIntent);
+                Intent intent = new Intent(Compass.this, QiblaOnMap.class);
+                intent.putExtra("user_latitude", latitude);
+                intent.putExtra("user_longitude", longitude);
+                context.startActivity(intent);
             }
         });
         btn_qibla_sound = (ImageButton) findViewById(R.id.btn_qibla_sound);
@@ -216,9 +216,9 @@ public class Compass extends ActivityLocale implements SensorEventListener {
      * Rate-limited per task: the degree text updates every 1000 ms, the dial layer every 30 ms,
      * and the arrow every 200 ms. Each task is measured from its own last-update time.
      */
-    public void onSensorChanged(SensorEvent paramSensorEvent) {
+    public void onSensorChanged(SensorEvent event) {
         long curTime = System.currentTimeMillis();
-        final float tempDegree = (float) northdegree(paramSensorEvent);
+        final float tempDegree = (float) northdegree(event);
 
         lastDegree = tempDegree;
 
@@ -241,8 +241,8 @@ public class Compass extends ActivityLocale implements SensorEventListener {
         if ((curTime - lastUpdate_layer) > 30) {
             lastUpdate_layer = curTime;
 
-            localhere.setLatitude(latitude);
-            localhere.setLongitude(longitude);
+            here.setLatitude(latitude);
+            here.setLongitude(longitude);
             double qibla_deg = QiblaDirectionCalculator.getQiblaDirectionFromNorth(
                     latitude, longitude);
             degree = (-tempDegree);
@@ -316,8 +316,8 @@ public class Compass extends ActivityLocale implements SensorEventListener {
         }
         if ((curTime - lastUpdate) > 200) {
             lastUpdate = curTime;
-            localhere.setLatitude(latitude);
-            localhere.setLongitude(longitude);
+            here.setLatitude(latitude);
+            here.setLongitude(longitude);
             double qibla_deg = QiblaDirectionCalculator.getQiblaDirectionFromNorth(
                     latitude, longitude);
 
@@ -348,32 +348,32 @@ public class Compass extends ActivityLocale implements SensorEventListener {
     }
 
     private void registerListeners() {
-        SensorManager localSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = localSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetometer = localSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
-        localSensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
-        localSensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_GAME);
     }
 
     private void unregisterListeners() {
-        SensorManager localSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = localSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetometer = localSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-        localSensorManager.unregisterListener(this, accelerometer);
-        localSensorManager.unregisterListener(this, magnetometer);
+        SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        sensorManager.unregisterListener(this, accelerometer);
+        sensorManager.unregisterListener(this, magnetometer);
     }
 
     /**
      * True when the two angles differ by more than 0.5 degrees, with differences just under a full
      * turn counted as no change.
      */
-    public boolean isDeltaDegreeEnough(float paramFloat1, float paramFloat2) {
-        double d = Math.abs(paramFloat1 - paramFloat2) % 360.0F;
+    public boolean isDeltaDegreeEnough(float degree1, float degree2) {
+        double d = Math.abs(degree1 - degree2) % 360.0F;
         return (d > 0.5D) && (d < 359.5D);
     }
 
-    public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     /**

@@ -41,12 +41,12 @@ public class CancelDownloader extends ActivityLocale {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setMessage(ArabicUtilities.reshape(getResources().getString(R.string.coran_stop_downloading)));
 		alertDialogBuilder.setNegativeButton(ArabicUtilities.reshape(getResources().getString(R.string.cancel)), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 		});
 		alertDialogBuilder.setPositiveButton(ArabicUtilities.reshape(getResources().getString(R.string.ok)), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Removing from DownloadManager cancels the transfer and drops its entry; the
 				// stored id is then reset to -1.
 				down_m.remove(id);

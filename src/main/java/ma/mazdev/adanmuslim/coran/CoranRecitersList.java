@@ -74,7 +74,7 @@ public class CoranRecitersList extends ActivityLocale implements AdapterView.OnI
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setMessage(Html.fromHtml(ArabicUtilities.reshape(getResources().getString(R.string.enable_internet))));
 		alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		alertDialogBuilder.create().show();

@@ -284,7 +284,7 @@ public class AutomaticLocationDialog extends Dialog implements View.OnClickListe
 		}
 
 		@Override
-		protected MyLocation doInBackground(Void... arg0) {
+		protected MyLocation doInBackground(Void... params) {
 
 			// Writes the outer location field from the worker thread; the UI thread reads it in
 			// the other callbacks.
@@ -366,7 +366,7 @@ public class AutomaticLocationDialog extends Dialog implements View.OnClickListe
 		}
 
 		@Override
-		protected Address doInBackground(Void... arg0) {
+		protected Address doInBackground(Void... params) {
 
 			String language = Prefs.getPrefString("perf_lang");
 			location_local = location;
