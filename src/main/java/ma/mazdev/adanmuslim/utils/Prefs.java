@@ -128,31 +128,20 @@ public class Prefs {
     }
 
     // =====================================
-    public static String getArrayValueId(int arrayResId, int preKeyResId, String defValue) {
+    public static String getArrayValueId(int arrayResId, int valuesResId, String key) {
         Resources r = RootApplication.instance().getResources();
-        String[] la = r.getStringArray(arrayResId);
+        String[] labels = r.getStringArray(arrayResId);
 
-        int index = getArrayId(preKeyResId, defValue);
-
-        String item = la[index];
-
-        return item;
+        return labels[getArrayId(valuesResId, key)];
     }
 
-    /**
-     * Here defValue is used as the preference key, not as a fallback value.
-     */
-    public static int getArrayId(int arrayResId, String defValue) {
-        String preKey = Prefs.getPrefString(defValue);
-        int index = getIndexArrayFromVal(arrayResId, preKey);
-        return index;
+    public static int getArrayId(int arrayResId, String key) {
+        return getIndexArrayFromVal(arrayResId, Prefs.getPrefString(key));
     }
 
     public static int getArrayId(int arrayResId, int preKeyResId) {
-        String defValue = RootApplication.instance().getString(preKeyResId);
-        String preKey = Prefs.getPrefString(defValue);
-        int index = getIndexArrayFromVal(arrayResId, preKey);
-        return index;
+        String key = RootApplication.instance().getString(preKeyResId);
+        return getIndexArrayFromVal(arrayResId, Prefs.getPrefString(key));
     }
 
     // returns the array length when the value is not found
