@@ -177,13 +177,13 @@ public class NotificationServices extends Service {
         HijriCalendar cale = new HijriCalendar( rightNow, offset_hijri );
 
         //get the array of hijri months
-        String s[] = getResources().getStringArray(R.array.hijri_months);
+        String hijri_months[] = getResources().getStringArray(R.array.hijri_months);
 
         String strDate;
         String year = String.valueOf(cale.get(Calendar.YEAR));
         // The Calendar.MONTH value is an index into R.array.hijri_months, so that array must have
         // one entry per month in the same order.
-        String month = s[cale.get(Calendar.MONTH)];
+        String month = hijri_months[cale.get(Calendar.MONTH)];
         // A fixed French locale keeps the day as two Western digits, for example "05".
         String day =  String.format(new Locale("fr"), "%02d", cale.get(Calendar.DAY_OF_MONTH));
 

@@ -76,8 +76,8 @@ public class Prayers {
         double latitude = mLocation.getLatitude();
         double longitude = mLocation.getLongitude();
         // get the Altitude
-        double Altitude = mLocation.getAltitude();
-        double TimeZone = mLocation.getTimezone();
+        double altitude = mLocation.getAltitude();
+        double timeZone = mLocation.getTimezone();
         mLocation.getCityName();
         //Auto calcMethod
         Prefs.setAutoMethod();
@@ -87,8 +87,8 @@ public class Prayers {
         // The return value is not used.
         RootApplication.DB.getMethod(calcMethod);
         PrayersCalc calc = new PrayersCalc();
-        String splitType = Prefs.getPrefString("pref_prayer_setting_madhab");
-        calc.setAsrJuristic(Integer.parseInt(splitType));
+        String madhab = Prefs.getPrefString("pref_prayer_setting_madhab");
+        calc.setAsrJuristic(Integer.parseInt(madhab));
         //Auto daylight saving
         if (Prefs.getPrefBooleanId(R.string.activate_key_daylight_auto)) {
             Prefs.autoDaylight();
@@ -105,7 +105,7 @@ public class Prayers {
         date.add(Calendar.DAY_OF_YEAR, day);
         prayerTimes = calc
                 .getPrayerTimes(date, latitude, longitude,
-                        Altitude, TimeZone + daylightSaving);
+                        altitude, timeZone + daylightSaving);
         //city IDs with stored prayer time tables
         String[] list = {"16", "13", "60475", "50276", "121328", "121268", "165224",
                 "121162", "121221", "121143", "58153", "166270",

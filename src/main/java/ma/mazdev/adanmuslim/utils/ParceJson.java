@@ -172,11 +172,11 @@ public class ParceJson {
     }
 
 
-    private static HashMap<String, String> putData(String titre, String sous, String id) {
+    private static HashMap<String, String> putData(String titre_en, String titre_ar, String file) {
         HashMap<String, String> item = new HashMap<String, String>();
-        item.put("titre_en", titre);
-        item.put("titre_ar", sous);
-        item.put("file", id);
+        item.put("titre_en", titre_en);
+        item.put("titre_ar", titre_ar);
+        item.put("file", file);
         return item;
     }
 

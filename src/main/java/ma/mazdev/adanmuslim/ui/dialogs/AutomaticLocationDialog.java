@@ -345,7 +345,7 @@ public class AutomaticLocationDialog extends Dialog implements View.OnClickListe
 	}
 
 	public class excuteGeoCoder extends AsyncTask<Void, Void, Address> {
-		double googlelatitude = -1;
+		double googlealtitude = -1;
 		private Location location_local;
 		/**
 		 * Before starting background thread
@@ -374,7 +374,7 @@ public class AutomaticLocationDialog extends Dialog implements View.OnClickListe
 			// null.
 			if (astroLoc != null && location_local != null && language != null) {
 				adresse = gps.getAdressGeoCoder(location_local, language);
-				googlelatitude = Utils.getAltitudeMap(
+				googlealtitude = Utils.getAltitudeMap(
 						AutomaticLocationDialog.this.astroLoc.getLatitude(),
 						astroLoc.getLongitude());
 			}
@@ -418,8 +418,8 @@ public class AutomaticLocationDialog extends Dialog implements View.OnClickListe
 					astroLoc.setLongitude(AutomaticLocationDialog.this.location
 							.getLongitude());
 					// Keeps the database altitude when the lookup returns the marker -99999.0.
-					if(googlelatitude!=-99999.0)
-					astroLoc.setAltitude(googlelatitude);
+					if(googlealtitude!=-99999.0)
+					astroLoc.setAltitude(googlealtitude);
 
 				}
 			} else {

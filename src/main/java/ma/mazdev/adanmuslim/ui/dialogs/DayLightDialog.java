@@ -46,7 +46,7 @@ public class DayLightDialog extends Dialog implements View.OnClickListener,
 		autoPrefC.setOnCheckedListen(this);
 		// Applies the saved automatic state at once so the manual switch looks right before the
 		// first toggle.
-		setAutoMethod(autoPrefC.isChecked());
+		setAutoDaylight(autoPrefC.isChecked());
 		show();
 	}
 
@@ -111,14 +111,14 @@ public class DayLightDialog extends Dialog implements View.OnClickListener,
 
 	@Override
 	public void onCheck(boolean isChecked) {
-		setAutoMethod(isChecked);
+		setAutoDaylight(isChecked);
 	}
 	
 	/**
 	 * Turning automatic on calls Prefs.autoDaylight() first, so the manual switch is then set from
 	 * the value that call leaves in the preferences.
 	 */
-	public void setAutoMethod(boolean is_auto) {
+	public void setAutoDaylight(boolean is_auto) {
 		if (is_auto) {
 			manuel_daylight.setClickable(false);
 			manuel_daylight.setBackgroundColor(Color.GRAY);

@@ -98,8 +98,8 @@ public class LanguageDialog extends Dialog implements View.OnClickListener,
 		// With no saved city, this opens the location screen and the dialog closes with its
 		// finished activity.
 		if(!Prefs.isExistId(R.string.location_key_city_id)){
-			Intent i3 = new Intent(mContext, LocationActivity.class);
-			mContext.startActivity(i3);
+			Intent locationIntent = new Intent(mContext, LocationActivity.class);
+			mContext.startActivity(locationIntent);
 			dismiss();
 		}else{
 			if(Prefs.isExist("perf_lang"))

@@ -434,14 +434,14 @@ public class ShowAdanActivity extends ActivityLocale {
     public boolean isShowAds(int DaysWaiting)
     {
         Calendar calendar = Calendar.getInstance();
-        long average_date = Prefs.getPrefLongId(R.string.adview_date_show);
-        long difference_date = calendar.getTimeInMillis() - average_date;   //miliseconde
+        long date_show = Prefs.getPrefLongId(R.string.adview_date_show);
+        long difference_date = calendar.getTimeInMillis() - date_show;   //miliseconde
         // This gives whole days since the stored timestamp. Integer division truncates, so 2.9
         // days counts as 2, and with DaysWaiting = 3 no ads are shown.
-        long date_now = ( difference_date / 86400000);
+        long days = ( difference_date / 86400000);
 
         // Ads are shown only once at least DaysWaiting full days have passed.
-        return (date_now >= DaysWaiting);
+        return (days >= DaysWaiting);
     }
 
     public void setLocation() {
