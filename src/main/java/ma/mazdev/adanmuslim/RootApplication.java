@@ -69,8 +69,7 @@ public class RootApplication extends Application implements SharedPreferences.On
         // exist. mkdirs also creates any missing parent folders, and its result is not checked.
         File dir = new File(Environment.getExternalStorageDirectory(), "/AdhanMuslim");
         if (!dir.exists()) {
-            File savedFile = new File(dir.getAbsolutePath());
-            savedFile.mkdirs();
+            dir.mkdirs();
         }
 
         Prefs.setDefaultPrefString("pref_prayer_setting_method", "1");
@@ -311,8 +310,7 @@ public class RootApplication extends Application implements SharedPreferences.On
     public static String getLang() {
         // Reads through rootInstance, so this only works after onCreate has assigned it.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(rootInstance);
-        String lang = preferences.getString("perf_lang", "");
-        return lang;
+        return preferences.getString("perf_lang", "");
     }
 
     @Override

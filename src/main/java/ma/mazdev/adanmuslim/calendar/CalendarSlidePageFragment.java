@@ -147,8 +147,6 @@ public class CalendarSlidePageFragment extends Fragment {
                 + "<th>" + getResources().getString(R.string.ichaa) + "</th></tr>");
 
 
-        int CurrentMonth = calendar.get(Calendar.MONTH);
-
         for (int k = 1; k <= nb_days; k++) {
 
             // Setting the day mutates the shared calendar. After the loop it is left on the last

@@ -173,8 +173,7 @@ public class Compass extends ActivityLocale implements SensorEventListener {
 
         float[] result = new float[3];
         Location.distanceBetween(LatA, LongA, LatB, LongB, result);
-        float distance = result[0];
-        return distance;
+        return result[0];
     }
 
 

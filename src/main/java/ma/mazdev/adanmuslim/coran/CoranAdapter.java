@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 import ma.mazdev.adanmuslim.R;
@@ -63,9 +62,7 @@ public class CoranAdapter extends BaseAdapter {
 			holder = (MyTag) convertview.getTag();
 		}
 
-		// Cast assumes every list entry is a HashMap; any other Map implementation throws
-		// ClassCastException here.
-		HashMap<String, String> listmap = (HashMap<String, String>) listitem.get(position);
+		Map<String, String> listmap = listitem.get(position);
 
 		ArabicUtilities.setTextArabicAdikr(convertview.getContext(), holder.name_ar, listmap.get("name_ar"));
 

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 import ma.mazdev.adanmuslim.R;
@@ -48,8 +47,7 @@ public class CoranRecitersList extends ActivityLocale implements AdapterView.OnI
 		if (!Utils.isOnline(this)) {
 			dialogInternet();
 		} else {
-			// The item at the tapped position must be a HashMap, as in the adapter.
-			HashMap<String, String> listmap = (HashMap<String, String>) listitem.get(position);
+			Map<String, String> listmap = listitem.get(position);
 			Intent coran_tilawat = new Intent(CoranRecitersList.this, ListPlayerActivity.class);
 			coran_tilawat.putExtra("id", listmap.get("id"));
 			coran_tilawat.putExtra("name_ar", listmap.get("name_ar"));

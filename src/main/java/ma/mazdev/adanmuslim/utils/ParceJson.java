@@ -42,15 +42,11 @@ public class ParceJson {
     }
 
     public String getStringAr(int position) {
-        HashMap<String, String> node = (HashMap<String, String>) listmap.get(position);
-        String op = node.get("titre_ar");
-        return op;
+        return listmap.get(position).get("titre_ar");
     }
 
     public String getStringEn(int position) {
-        HashMap<String, String> node = (HashMap<String, String>) listmap.get(position);
-        String op = node.get("titre_en");
-        return op;
+        return listmap.get(position).get("titre_en");
     }
 
     /**
@@ -59,9 +55,7 @@ public class ParceJson {
      */
     public String getStringid(int position) {
         if (position < listmap.size() && position >= 0) {
-            HashMap<String, String> node = (HashMap<String, String>) listmap.get(position);
-            String op = node.get("file");
-            return this.idln + op;
+            return this.idln + listmap.get(position).get("file");
         } else {
             return "-1";
         }

@@ -251,7 +251,7 @@ public class Prefs {
 
         // If the stored value does not parse as a number, it is reloaded from the database.
         try{
-            int c=Integer.parseInt(getPrefStringId(R.string.location_key_country_p));
+            Integer.parseInt(getPrefStringId(R.string.location_key_country_p));
         }catch (NumberFormatException e ) {
             setPrefStringId(R.string.location_key_country_p, RootApplication.DB.getPaysP(countryId));
         }
@@ -275,7 +275,7 @@ public class Prefs {
             double alt = Double.parseDouble(Prefs.getPrefStringId(R.string.location_key_city_alt));
             double gtm = Double.parseDouble(Prefs.getPrefStringId(R.string.location_key_city_timezone));
             String timezone_name = Prefs.getPrefStringId(R.string.location_key_city_timezone_name);
-            MyLocation location = new MyLocation(
+            return new MyLocation(
                     cityId,
                     cityName,
                     countryId,
@@ -288,7 +288,6 @@ public class Prefs {
                     0,
                     countryIntP
             );
-            return location;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -390,8 +389,7 @@ public class Prefs {
      * parse.
      */
     public static double getPrefGTMx() {
-        double gtm_x = Double.parseDouble(Prefs.getPrefStringId(R.string.location_key_city_timezone));
-        return gtm_x;
+        return Double.parseDouble(Prefs.getPrefStringId(R.string.location_key_city_timezone));
     }
 
     public static String getArrayValue(){

@@ -147,8 +147,7 @@ public class AdjustTimeDialog extends Dialog implements
 		// negative fields.
 		int hh = (int) (total_mma / 60);
 		int mm = (int) (total_mma - hh * 60);
-		String r_time = String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%02d:%02d", hh, mm);
-		return r_time;
+		return String.format(new Locale(Prefs.getPrefStringId(R.string.local_number_key)), "%02d:%02d", hh, mm);
 	}
 	/**
 	 * Stores each bar as a signed minute offset; nothing is persisted on Cancel or Back.

@@ -2,14 +2,12 @@ package ma.mazdev.adanmuslim.ui.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -140,8 +138,6 @@ public class AutomaticLocationDialog extends Dialog implements View.OnClickListe
 		setCancelable(false);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		Display mdisp = ((android.view.WindowManager) mContext
-				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		mContext.getWindowManager().getDefaultDisplay()
 				.getMetrics(displayMetrics);
@@ -245,7 +241,6 @@ public class AutomaticLocationDialog extends Dialog implements View.OnClickListe
 					Double.toString(astroLoc.getLatitude()));
 			Prefs.setPrefStringId(R.string.location_key_city_lon_gps,
 					Double.toString(astroLoc.getLongitude()));
-			Location loc = location;
 			rf.onRefresh();
 		}
 	}

@@ -100,7 +100,7 @@ public class VibrateAthanDialog
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
 
         view = getWindow().getDecorView();
         view.setBackgroundResource(android.R.color.transparent);

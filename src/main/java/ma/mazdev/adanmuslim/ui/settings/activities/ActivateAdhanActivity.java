@@ -29,7 +29,6 @@ public class ActivateAdhanActivity extends ActivityLocale {
         setContentView(R.layout.activity_activate_adhan);
 
         exp_vibration_type = findViewById(R.id.exp_vibration_type);
-        exp_vibration_type = findViewById(R.id.exp_vibration_type);
 
         PrefCheckable pc_alarm_clock = findViewById(R.id.alarm_clock);
         // The alarm clock option is hidden below API 21.

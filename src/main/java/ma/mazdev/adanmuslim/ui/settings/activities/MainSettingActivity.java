@@ -126,7 +126,7 @@ public class MainSettingActivity extends ActivityLocale implements  RefreshInter
     }
 
     public void onDaylight(View view) {
-        DayLightDialog dayLightDialog=new DayLightDialog(this);
+        new DayLightDialog(this);
     }
 
     public void onLocation(View view) {

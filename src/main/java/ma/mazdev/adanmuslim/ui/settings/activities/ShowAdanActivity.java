@@ -342,8 +342,7 @@ public class ShowAdanActivity extends ActivityLocale {
             }
         });
 
-        boolean bool_isShowAds = isShowAds(DaysWaiting);
-        if (bool_isShowAds) {
+        if (isShowAds(DaysWaiting)) {
             Utils.logd("creatAdView()");
             creatAdView();
         }
