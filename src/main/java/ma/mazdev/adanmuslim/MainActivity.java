@@ -490,8 +490,8 @@ public class MainActivity extends AppCompatActivity
 
     int day = calendar.get(Calendar.DAY_OF_WEEK);
 
-    // Calendar.FRIDAY equals 6. On Friday the Duhr row is labelled as Jumua.
-    if (day == 6) {
+    // On Friday the Duhr row is labelled as Jumua.
+    if (day == Calendar.FRIDAY) {
       tv_dohr.setText(getString(R.string.jumua_main));
       tv_title_ar_duhr.setText("الجمعة");
     } else {

@@ -166,7 +166,7 @@ public class Alarm extends BroadcastReceiver {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String type = Prefs.getPrefStringId(R.string.activate_type_alert_adkar);
         String channel = "adkar_" + type;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel ch = new NotificationChannel(channel, context.getString(R.string.adkar_reminder),
                     NotificationManager.IMPORTANCE_DEFAULT);
             ch.enableVibration(type.contains("v"));

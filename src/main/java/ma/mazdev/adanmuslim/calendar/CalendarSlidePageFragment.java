@@ -171,7 +171,7 @@ public class CalendarSlidePageFragment extends Fragment {
             // fields change.
             if (calendar_tody.compareTo(calendar) == 0) {
                 out.append("<tr class='today'>");
-            } else if (ce_jour_week == 6) {
+            } else if (ce_jour_week == Calendar.FRIDAY) {
                 // Vendredi
                 out.append("<tr class='friday'>");
             } else {
@@ -232,7 +232,7 @@ public class CalendarSlidePageFragment extends Fragment {
 
             if (calendar_tody.compareTo(calendar) == 0) {
                 out.append("<tr class='today'>");
-            } else if (ce_jour_week == 6) {
+            } else if (ce_jour_week == Calendar.FRIDAY) {
                 // Vendredi
                 out.append("<tr class='friday'>");
             } else {

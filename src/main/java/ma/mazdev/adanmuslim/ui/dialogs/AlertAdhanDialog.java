@@ -2,6 +2,7 @@ package ma.mazdev.adanmuslim.ui.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -104,7 +105,7 @@ public class AlertAdhanDialog extends Dialog implements
 				int sound_index = Prefs.getPrefIntId(R.string.alert_sound_key);
 				// Plays a preview at the chosen level when the user releases the bar; sound_index
 				// is 0-based while the beep names start at 1.
-				audio = new AudioHelper(parent_activity, 4,
+				audio = new AudioHelper(parent_activity, AudioManager.STREAM_ALARM,
 						"beep" + (sound_index + 1), seekbar_volume.getProgress());
 				audio.play();
 			}

@@ -1,5 +1,6 @@
 package ma.mazdev.adanmuslim.ui.dialogs;
 
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -24,7 +25,7 @@ public class dialog_dua_after_adan extends ActivityLocale {
      * Each tap makes a new player, and onPause only cancels the latest one.
      */
     public void onPlayDuaa(View view) {
-        audio = new AudioHelper(this, 3, "duaa_after_adan",10);
+        audio = new AudioHelper(this, AudioManager.STREAM_MUSIC, "duaa_after_adan",10);
         audio.play();
 
     }

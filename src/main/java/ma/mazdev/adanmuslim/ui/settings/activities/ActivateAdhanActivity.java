@@ -32,7 +32,7 @@ public class ActivateAdhanActivity extends ActivityLocale {
 
         PrefCheckable pc_alarm_clock = findViewById(R.id.alarm_clock);
         // The alarm clock option is hidden below API 21.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             pc_alarm_clock.setVisibility(View.GONE);
         }
     }
