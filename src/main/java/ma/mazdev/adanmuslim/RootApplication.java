@@ -32,7 +32,7 @@ public class RootApplication extends Application implements SharedPreferences.On
     private static RootApplication rootInstance;
 
     /**
-     * Returns null until onCreate has run line 38.
+     * Returns null until onCreate has assigned the instance.
      */
     public static RootApplication instance() {
         return rootInstance;
@@ -46,8 +46,8 @@ public class RootApplication extends Application implements SharedPreferences.On
         // field.
         loadPrefs();
         // initPrefsSetting below calls instance() on every key lookup, so the static instance must
-        // be assigned before that call. Moving this line after line 45 would make those calls run
-        // against a null instance.
+        // be assigned before that call. Moving this line after initPrefsSetting() would make those
+        // calls run against a null instance.
         rootInstance = this;
         DB = new DbHelper(getApplicationContext());
         try {
@@ -83,8 +83,8 @@ public class RootApplication extends Application implements SharedPreferences.On
         Prefs.setDefaultPrefStringId(R.string.athan_sound_path_key, path);
 
         // The per-prayer sound settings take their defaults from the general athan sound values.
-        // They must stay after lines 64-65 so the general keys already hold a value when they are
-        // read here. Reordering would copy whatever the general keys held before.
+        // They must stay after the general defaults above so the general keys already hold a value
+        // when they are read here. Reordering would copy whatever the general keys held before.
         Prefs.setDefaultPrefIntId(R.string.athan_sound_position_key_fajr, Prefs.getPrefIntId(R.string.athan_sound_position_key));
         Prefs.setDefaultPrefStringId(R.string.athan_sound_path_key_fajr, Prefs.getPrefStringId(R.string.athan_sound_path_key));
         // No default is written for athan_sound_source_key in this method, so each per-prayer
@@ -232,7 +232,7 @@ public class RootApplication extends Application implements SharedPreferences.On
 
         Calendar cal = Calendar.getInstance();
         // This one timestamp is shared by adview_date_show and rate_show_time_key.
-        // rate_later_time_key on line 238 takes a fresh reading a few moments later.
+        // rate_later_time_key below takes a fresh reading a few moments later.
         long time = cal.getTimeInMillis();
         Prefs.setDefaultPrefLongId(R.string.adview_date_show, time);
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the location chosen from the lists or found by GPS. */
+/** The location chosen from the lists or found by GPS. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     private ShadowLocationManager locations;

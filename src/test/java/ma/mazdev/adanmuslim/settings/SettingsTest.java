@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the settings screens and the times and dates they change. */
+/** The settings screens and the times and dates they change. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
