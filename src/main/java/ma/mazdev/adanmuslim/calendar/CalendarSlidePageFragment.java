@@ -66,11 +66,11 @@ public class CalendarSlidePageFragment extends Fragment {
     public static CalendarSlidePageFragment newInstance(int position) {
         // The page position goes into the arguments Bundle, so getPosition still works after the
         // fragment is recreated.
-        CalendarSlidePageFragment fragmentFirst = new CalendarSlidePageFragment();
+        CalendarSlidePageFragment fragment = new CalendarSlidePageFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public CalendarSlidePageFragment() {

@@ -8,7 +8,7 @@ public class Logs {
     /**
      * The argument is ignored; logs the runtime class name under the fixed tag.
      */
-    public void d(String TAG){
+    public void d(String message){
         Log.d(Logs.TAG, this.getClass().getName());
     }
 
