@@ -140,17 +140,17 @@ public class MainActivity extends AppCompatActivity
     RootApplication.refreshLang();
     setContentView(R.layout.activity_main);
 
-    navigationView = (NavigationView) findViewById(R.id.nav_view);
+    navigationView = findViewById(R.id.nav_view);
     navigationView.setNavigationItemSelectedListener(this);
 
     menu = navigationView.getMenu();
     nav_compass = menu.findItem(R.id.nav_compass);
 
-    Toolbar    toolbar   = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar    toolbar   = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     tx_adan_title = (TextView) navigationView.getHeaderView(0).findViewById(R.id.adan_title);
 
-    DrawerLayout        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout        drawer = findViewById(R.id.drawer_layout);
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
         this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
     drawer.setDrawerListener(toggle);
@@ -168,53 +168,53 @@ public class MainActivity extends AppCompatActivity
       nav_compass.setVisible(false);
     }
 
-    relative_prog = (RelativeLayout) findViewById(R.id.relative_prog);
+    relative_prog = findViewById(R.id.relative_prog);
 
     face  = Typeface.createFromAsset(getAssets(), "font.ttf");
     face2 = Typeface.createFromAsset(getAssets(), "digital_7mi.ttf");
-    tv_city    = (TextView) findViewById(R.id.city);
-    tv_country = (TextView) findViewById(R.id.country);
+    tv_city    = findViewById(R.id.city);
+    tv_country = findViewById(R.id.country);
 
-    rest_time = (TextView) findViewById(R.id.rest_time);
+    rest_time = findViewById(R.id.rest_time);
     rest_time.setTypeface(face2);
 
-    rl_fajr     = (RelativeLayout) findViewById(R.id.rl_fajr);
-    rl_shorok   = (RelativeLayout) findViewById(R.id.rl_shorok);
-    rl_duhr     = (RelativeLayout) findViewById(R.id.rl_duhr);
-    rl_asr      = (RelativeLayout) findViewById(R.id.rl_asr);
-    rl_maghrib  = (RelativeLayout) findViewById(R.id.rl_maghrib);
-    rl_ichaa    = (RelativeLayout) findViewById(R.id.rl_ichaa);
-    tv_date_gr_1 = (TextView) findViewById(R.id.tv_date_gr_1);
-    tv_date_gr_2 = (TextView) findViewById(R.id.tv_date_gr_2);
-    tv_date_gr_3 = (TextView) findViewById(R.id.tv_date_gr_3);
-    tv_date_gr_4 = (TextView) findViewById(R.id.tv_date_gr_4);
-    tv_date_hijri_1   = (TextView) findViewById(R.id.tv_date_hijri_1);
-    tv_date_hijri_2   = (TextView) findViewById(R.id.tv_date_hijri_2);
-    tv_date_hijri_3   = (TextView) findViewById(R.id.tv_date_hijri_3);
-    tv_title_ar_fajr  = (TextView) findViewById(R.id.tv_title_ar_fajr);
-    tv_title_ar_sorok = (TextView) findViewById(R.id.tv_title_ar_shorok);
-    tv_title_ar_duhr  = (TextView) findViewById(R.id.tv_title_ar_duhr);
-    tv_title_ar_asr   = (TextView) findViewById(R.id.tv_title_ar_asr);
-    tv_title_ar_maghrib = (TextView) findViewById(R.id.tv_title_ar_maghrib);
-    tv_title_ar_ichaa   = (TextView) findViewById(R.id.tv_title_ar_ichaa);
+    rl_fajr     = findViewById(R.id.rl_fajr);
+    rl_shorok   = findViewById(R.id.rl_shorok);
+    rl_duhr     = findViewById(R.id.rl_duhr);
+    rl_asr      = findViewById(R.id.rl_asr);
+    rl_maghrib  = findViewById(R.id.rl_maghrib);
+    rl_ichaa    = findViewById(R.id.rl_ichaa);
+    tv_date_gr_1 = findViewById(R.id.tv_date_gr_1);
+    tv_date_gr_2 = findViewById(R.id.tv_date_gr_2);
+    tv_date_gr_3 = findViewById(R.id.tv_date_gr_3);
+    tv_date_gr_4 = findViewById(R.id.tv_date_gr_4);
+    tv_date_hijri_1   = findViewById(R.id.tv_date_hijri_1);
+    tv_date_hijri_2   = findViewById(R.id.tv_date_hijri_2);
+    tv_date_hijri_3   = findViewById(R.id.tv_date_hijri_3);
+    tv_title_ar_fajr  = findViewById(R.id.tv_title_ar_fajr);
+    tv_title_ar_sorok = findViewById(R.id.tv_title_ar_shorok);
+    tv_title_ar_duhr  = findViewById(R.id.tv_title_ar_duhr);
+    tv_title_ar_asr   = findViewById(R.id.tv_title_ar_asr);
+    tv_title_ar_maghrib = findViewById(R.id.tv_title_ar_maghrib);
+    tv_title_ar_ichaa   = findViewById(R.id.tv_title_ar_ichaa);
     tv_title_ar_fajr.setTypeface(face);
     tv_title_ar_sorok.setTypeface(face);
     tv_title_ar_duhr.setTypeface(face);
     tv_title_ar_asr.setTypeface(face);
     tv_title_ar_maghrib.setTypeface(face);
     tv_title_ar_ichaa.setTypeface(face);
-    tv_fajr         = (TextView) findViewById(R.id.tv_main_fajr);
-    tv_shorouq      = (TextView) findViewById(R.id.tv_main_shorouq);
-    tv_dohr         = (TextView) findViewById(R.id.tv_main_dohr);
-    tv_asr          = (TextView) findViewById(R.id.tv_main_asr);
-    tv_maghrib      = (TextView) findViewById(R.id.tv_main_maghrib);
-    tv_ishaa        = (TextView) findViewById(R.id.tv_main_ishaa);
-    tv_time_fajr    = (TextView) findViewById(R.id.tv_time_fajr);
-    tv_time_shrouk  = (TextView) findViewById(R.id.tv_time_shorok);
-    tv_time_dohr    = (TextView) findViewById(R.id.tv_time_duhr);
-    tv_time_asr     = (TextView) findViewById(R.id.tv_time_asr);
-    tv_time_maghrib = (TextView) findViewById(R.id.tv_time_maghrib);
-    tv_time_ichaa   = (TextView) findViewById(R.id.tv_time_ichaa);
+    tv_fajr         = findViewById(R.id.tv_main_fajr);
+    tv_shorouq      = findViewById(R.id.tv_main_shorouq);
+    tv_dohr         = findViewById(R.id.tv_main_dohr);
+    tv_asr          = findViewById(R.id.tv_main_asr);
+    tv_maghrib      = findViewById(R.id.tv_main_maghrib);
+    tv_ishaa        = findViewById(R.id.tv_main_ishaa);
+    tv_time_fajr    = findViewById(R.id.tv_time_fajr);
+    tv_time_shrouk  = findViewById(R.id.tv_time_shorok);
+    tv_time_dohr    = findViewById(R.id.tv_time_duhr);
+    tv_time_asr     = findViewById(R.id.tv_time_asr);
+    tv_time_maghrib = findViewById(R.id.tv_time_maghrib);
+    tv_time_ichaa   = findViewById(R.id.tv_time_ichaa);
 
     // Broadcasts may arrive off the UI thread, so the refresh is posted to it.
     receiver = new BroadcastReceiver() {
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity
 
   @Override
   public void onBackPressed() {
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     if (drawer.isDrawerOpen(GravityCompat.START)) {
       drawer.closeDrawer(GravityCompat.START);
     } else {
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity
       startActivity(Intent.createChooser(share, getString(R.string.share)));
     }
 
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     drawer.closeDrawer(GravityCompat.START);
     return true;
   }

@@ -51,10 +51,10 @@ public class AdanDownloader extends ActivityLocale implements AdapterView.OnItem
         setContentView(R.layout.activity_adan_downloader);
 
         base = Prefs.getPrefString("url_athan", "https://www.islamcan.com/audio/adhan");
-        tv_state = (TextView) findViewById(R.id.tv_state);
+        tv_state = findViewById(R.id.tv_state);
         audio = new AudioHelper(this);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, names);
-        lv = (ListView) findViewById(R.id.list);
+        lv = findViewById(R.id.list);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(this);
 

@@ -106,14 +106,14 @@ public class Compass extends ActivityLocale implements SensorEventListener {
         pattern = new long[]{0, 100};
         face = Typeface.createFromAsset(getAssets(), "digital_7mi.ttf");
 
-        layout_layer_jaun = (RelativeLayout) findViewById(R.id.layout_layer_jaun);
+        layout_layer_jaun = findViewById(R.id.layout_layer_jaun);
 
-        img_compass_arrow = (ImageView) findViewById(R.id.image_qibla);
-        img_layer = (ImageView) findViewById(R.id.img_layer);
-        img_layer_vert = (ImageView) findViewById(R.id.img_layer_vert);
-        txtv_degree = (TextView) findViewById(R.id.txtv_degree);
+        img_compass_arrow = findViewById(R.id.image_qibla);
+        img_layer = findViewById(R.id.img_layer);
+        img_layer_vert = findViewById(R.id.img_layer_vert);
+        txtv_degree = findViewById(R.id.txtv_degree);
         txtv_degree.setTypeface(face);
-        ImageButton btn_info_qibla_message = (ImageButton) findViewById(R.id.btn_info_qibla_message);
+        ImageButton btn_info_qibla_message = findViewById(R.id.btn_info_qibla_message);
         btn_info_qibla_message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,7 +121,7 @@ public class Compass extends ActivityLocale implements SensorEventListener {
                 context.startActivity(intent);
             }
         });
-        ImageButton imgbtn_showmap_qibla = (ImageButton) Compass.this
+        ImageButton imgbtn_showmap_qibla = Compass.this
                 .findViewById(R.id.imgbtn_showmap_qibla);
         imgbtn_showmap_qibla.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -131,7 +131,7 @@ public class Compass extends ActivityLocale implements SensorEventListener {
                 context.startActivity(intent);
             }
         });
-        btn_qibla_sound = (ImageButton) findViewById(R.id.btn_qibla_sound);
+        btn_qibla_sound = findViewById(R.id.btn_qibla_sound);
         btn_qibla_sound.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Cycles through the modes 0 sound, 1 vibrate, 2 mute, then back to 0, and saves

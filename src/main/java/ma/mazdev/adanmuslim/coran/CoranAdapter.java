@@ -54,8 +54,8 @@ public class CoranAdapter extends BaseAdapter {
 		if (convertview == null) {
 			holder = new MyTag();
 			convertview = inflater.inflate(R.layout.item_coran_list, null);
-			holder.name_ar = (TextView) convertview.findViewById(R.id.tv_name_reciter_ar);
-			holder.name_eng = (TextView) convertview.findViewById(R.id.tv_name_reciter_eng);
+			holder.name_ar = convertview.findViewById(R.id.tv_name_reciter_ar);
+			holder.name_eng = convertview.findViewById(R.id.tv_name_reciter_eng);
 			convertview.setTag(holder);
 
 		} else {

@@ -32,7 +32,7 @@ public class CoranRecitersList extends ActivityLocale implements AdapterView.OnI
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_coran);
 
-		lv = (ListView) findViewById(R.id.list_reciter);
+		lv = findViewById(R.id.list_reciter);
 
 		listitem = RootApplication.DB.getCoran();
 		CoranAdapter adapter = new CoranAdapter(this, listitem);

@@ -35,7 +35,7 @@ public class DownloadListActivity extends SurahPlayerActivity {
 			names[i] = files[i].getName().replace(".mp3", "");
 		}
 
-		ListView lv = (ListView) findViewById(R.id.list);
+		ListView lv = findViewById(R.id.list);
 		lv.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, names));
 		lv.setEmptyView(findViewById(R.id.tv_empty));
 		lv.setOnItemClickListener(this);

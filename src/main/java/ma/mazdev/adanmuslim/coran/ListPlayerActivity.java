@@ -49,7 +49,7 @@ public class ListPlayerActivity extends SurahPlayerActivity {
 		audio = new AudioHelper(this);
 		sourats = new ParceJson(this, getIntent().getStringExtra("link"));
 
-		ListView lv = (ListView) findViewById(R.id.list);
+		ListView lv = findViewById(R.id.list);
 		lv.setAdapter(new SimpleAdapter(this, sourats.getArrayList(), R.layout.item_sourat,
 				new String[]{"titre_en", "titre_ar"}, new int[]{R.id.tv_sourat_en, R.id.tv_sourat_ar}));
 		lv.setOnItemClickListener(this);

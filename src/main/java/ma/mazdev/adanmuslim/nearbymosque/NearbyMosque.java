@@ -41,7 +41,7 @@ public class NearbyMosque extends ActivityLocale implements AdapterView.OnItemCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nearby_mosque);
-        tv_state = (TextView) findViewById(R.id.tv_mosque_state);
+        tv_state = findViewById(R.id.tv_mosque_state);
         ((ListView) findViewById(R.id.list)).setOnItemClickListener(this);
 
         MyLocation loc = Prefs.getPrefLocation();

@@ -78,8 +78,8 @@ public class ShowMaps extends FragmentActivityLocale implements OnMapReadyCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_maps_mosquee);
         //Info des mosquee
-        this.tv_distance = ((TextView) findViewById(R.id.tv_distance));
-        this.tv_time = ((TextView) findViewById(R.id.tv_time));
+        this.tv_distance = findViewById(R.id.tv_distance);
+        this.tv_time = findViewById(R.id.tv_time);
         Intent i = getIntent();
 
         // A missing extra gives 0,0, so the user marker and route start would sit at latitude 0,
@@ -106,7 +106,7 @@ public class ShowMaps extends FragmentActivityLocale implements OnMapReadyCallba
         // which is null until the map is ready.
         _map =googleMap;
         this.mMap=googleMap;
-        btn_carte_mode = (ImageButton) findViewById(R.id.imgbtn_showmap_carte_mode);
+        btn_carte_mode = findViewById(R.id.imgbtn_showmap_carte_mode);
         btn_carte_mode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,8 +122,8 @@ public class ShowMaps extends FragmentActivityLocale implements OnMapReadyCallba
             }
         });
 
-        this.btn_car_mode = (ImageButton)findViewById(R.id.imgbtn_showmap_car_mode);
-        this.btn_walking_mode = (ImageButton)findViewById(R.id.imgbtn_showmap_walk_mode);
+        this.btn_car_mode = findViewById(R.id.imgbtn_showmap_car_mode);
+        this.btn_walking_mode = findViewById(R.id.imgbtn_showmap_walk_mode);
         this.btn_car_mode.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Only reacts when switching from walking; a second tap in the same mode requests

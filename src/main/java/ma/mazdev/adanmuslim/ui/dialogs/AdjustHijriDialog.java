@@ -34,9 +34,9 @@ public class AdjustHijriDialog extends Dialog implements View.OnClickListener,
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_adjust_hijri);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tv_offset = (TextView) findViewById(R.id.tv_offset_hijri);
-        tv_date = (TextView) findViewById(R.id.tv_date_hijri);
-        seekBar = (SeekBar) findViewById(R.id.seekBar_hijri);
+        tv_offset = findViewById(R.id.tv_offset_hijri);
+        tv_date = findViewById(R.id.tv_date_hijri);
+        seekBar = findViewById(R.id.seekBar_hijri);
         seekBar.setMax(2 * MAX_OFFSET);
         seekBar.setProgress(Prefs.getPrefIntId(R.string.time_hijri_offset) + MAX_OFFSET);
         onProgressChanged(seekBar, seekBar.getProgress(), false);

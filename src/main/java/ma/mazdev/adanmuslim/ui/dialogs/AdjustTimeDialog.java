@@ -44,7 +44,7 @@ public class AdjustTimeDialog extends Dialog implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_adjust_time);
 		mContext = context;
-		mTitle = (TextView) findViewById(R.id.dialog_title);
+		mTitle = findViewById(R.id.dialog_title);
 		setTitle(R.string.prayer_settings_adjust_time_title);
 		// Must run after setContentView and after mTitle is looked up, since it finds the buttons
 		// and the title view in the inflated layout.
@@ -53,32 +53,32 @@ public class AdjustTimeDialog extends Dialog implements
 		// is added to.
 		pry = new Prayers(false, 0);
 
-		this.layout_fajr = (LinearLayout) findViewById(R.id.layout_fajr);
-		seekbar_fajr = (SeekBar) findViewById(R.id.seekBar_fajr);
+		this.layout_fajr = findViewById(R.id.layout_fajr);
+		seekbar_fajr = findViewById(R.id.seekBar_fajr);
 		seekBar(pry.Fajr(), seekbar_fajr, R.id.tv_offset_fajr, R.id.tv_time_fajr, R.string.time_adjust_prayer_fajr);
 
-		this.layout_shorok = (LinearLayout) findViewById(R.id.layout_shorok);
-		seekbar_shorok = (SeekBar) findViewById(R.id.seekBar_shorok);
+		this.layout_shorok = findViewById(R.id.layout_shorok);
+		seekbar_shorok = findViewById(R.id.seekBar_shorok);
 		seekBar(pry.Shurok(), seekbar_shorok, R.id.tv_offset_shorok, R.id.tv_time_shorok, R.string.time_adjust_prayer_shorok);
 
-		this.layout_duhr = (LinearLayout) findViewById(R.id.layout_duhr);
-		seekbar_duhr = (SeekBar) findViewById(R.id.seekBar_duhr);
+		this.layout_duhr = findViewById(R.id.layout_duhr);
+		seekbar_duhr = findViewById(R.id.seekBar_duhr);
 		seekBar(pry.Duhr(), seekbar_duhr, R.id.tv_offset_duhr, R.id.tv_time_duhr, R.string.time_adjust_prayer_duhr);
 
-		this.layout_asr = (LinearLayout) findViewById(R.id.layout_asr);
-		seekbar_asr = (SeekBar) findViewById(R.id.seekBar_asr);
+		this.layout_asr = findViewById(R.id.layout_asr);
+		seekbar_asr = findViewById(R.id.seekBar_asr);
 		seekBar(pry.Asr(), seekbar_asr, R.id.tv_offset_asr, R.id.tv_time_asr, R.string.time_adjust_prayer_asr);
 
-		this.layout_maghrib = (LinearLayout) findViewById(R.id.layout_maghrib);
-		seekbar_maghrib = (SeekBar) findViewById(R.id.seekBar_maghrib);
+		this.layout_maghrib = findViewById(R.id.layout_maghrib);
+		seekbar_maghrib = findViewById(R.id.seekBar_maghrib);
 		seekBar(pry.Maghrib(), seekbar_maghrib, R.id.tv_offset_maghrib, R.id.tv_time_maghrib, R.string.time_adjust_prayer_maghrib);
 
 
-		this.layout_ichaa = (LinearLayout) findViewById(R.id.layout_ichaa);
-		seekbar_ichaa = (SeekBar) findViewById(R.id.seekBar_ichaa);
+		this.layout_ichaa = findViewById(R.id.layout_ichaa);
+		seekbar_ichaa = findViewById(R.id.seekBar_ichaa);
 		seekBar(pry.Ichaa(), seekbar_ichaa, R.id.tv_offset_ichaa, R.id.tv_time_ichaa, R.string.time_adjust_prayer_ichaa);
 
-		PrefCheckable checkactivate = (PrefCheckable) findViewById(R.id.checkactivate_adjust_time);
+		PrefCheckable checkactivate = findViewById(R.id.checkactivate_adjust_time);
 		// Visibility follows the stored checkbox state before any listener is attached, so the
 		// rows open matching the saved setting.
 		showLayouts(checkactivate.isChecked());
@@ -97,8 +97,8 @@ public class AdjustTimeDialog extends Dialog implements
 	 */
 	public void seekBar(final Heure heure, final SeekBar seekbar, int id, int tv_id, int key) {
 		int offset = Prefs.getPrefIntId(key);
-		final TextView tv_offset = (TextView) findViewById(id);
-		final TextView tv_time = (TextView) findViewById(tv_id);
+		final TextView tv_offset = findViewById(id);
+		final TextView tv_time = findViewById(tv_id);
 		// The initial label has no "+" sign for positive offsets, unlike the text set once the bar
 		// moves.
 		tv_offset.setText(Integer.toString(offset) + " min");
@@ -202,9 +202,9 @@ public class AdjustTimeDialog extends Dialog implements
 		getWindow().setAttributes(params);
 		view = getWindow().getDecorView();
 		view.setBackgroundResource(android.R.color.transparent);
-		TextView tv = (TextView) findViewById(R.id.CancleButton);
+		TextView tv = findViewById(R.id.CancleButton);
 		tv.setOnClickListener(this);
-		((TextView) findViewById(R.id.OkButton)).setOnClickListener(this);
+		findViewById(R.id.OkButton).setOnClickListener(this);
 	}
 
 	public void onCancleButton(View v) {

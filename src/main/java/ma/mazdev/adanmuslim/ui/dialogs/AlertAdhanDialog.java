@@ -51,7 +51,7 @@ public class AlertAdhanDialog extends Dialog implements
 		parent_activity = parent;
 
 
-		mTitle = (TextView) findViewById(R.id.dialog_title);
+		mTitle = findViewById(R.id.dialog_title);
 		// title and key are resolved through Prefs.getKeyId, while type, volume and time are used
 		// as ids directly.
 		setTitle(Prefs.getKeyId(title));
@@ -60,10 +60,10 @@ public class AlertAdhanDialog extends Dialog implements
 		this.time_key = time;
 		this.volume_key = volume;
 
-		this.layout_type = (LinearLayout) findViewById(R.id.layout_type_alert);
-		this.layout_volume = (LinearLayout) findViewById(R.id.layout_volume);
-		this.layout_time = (LinearLayout) findViewById(R.id.layout_time);
- PrefCheckable checkactivate = (PrefCheckable) findViewById(R.id.checkactivate);
+		this.layout_type = findViewById(R.id.layout_type_alert);
+		this.layout_volume = findViewById(R.id.layout_volume);
+		this.layout_time = findViewById(R.id.layout_time);
+ PrefCheckable checkactivate = findViewById(R.id.checkactivate);
 		// The checkbox writes its own preference under this key, independent of OK and Cancel.
 		checkactivate.setKey(Prefs.getKeyId(key));
 		showLayouts(checkactivate.isChecked());
@@ -75,7 +75,7 @@ public class AlertAdhanDialog extends Dialog implements
 			}
 		});
 		String[] alert_type = parent_activity.getResources().getStringArray(R.array.alert_type);
-		lv = (ListView) findViewById(R.id.list);
+		lv = findViewById(R.id.list);
 		SingleChoiceAdapter adapter = new SingleChoiceAdapter(parent, alert_type);
 		lv.setAdapter(adapter);
 		// The saved alert type is a short code; its index in alert_type_short selects the matching
@@ -86,8 +86,8 @@ public class AlertAdhanDialog extends Dialog implements
 		// Fixes the list height to its content so it shows every row inside the dialog without
 		// scrolling on its own.
 		setListViewHeightBasedOnItems(lv);
-		this.seekbar_volume = (SeekBar) findViewById(R.id.seekBar_volume);
-		tv_volume = (TextView) findViewById(R.id.tv_volume);
+		this.seekbar_volume = findViewById(R.id.seekBar_volume);
+		tv_volume = findViewById(R.id.tv_volume);
 		// Volume levels 0 to 15 are stored as-is, without offset.
 		this.seekbar_volume.setMax(15);
 		int volume_level = Prefs.getPrefIntId(volume_key);
@@ -115,8 +115,8 @@ public class AlertAdhanDialog extends Dialog implements
 				tv_volume.setText(Integer.toString(progress));
 			}
 		});
-		this.seekbar_time = (SeekBar) findViewById(R.id.seekBar_time);
-		tv_time = (TextView) findViewById(R.id.tv_time);
+		this.seekbar_time = findViewById(R.id.seekBar_time);
+		tv_time = findViewById(R.id.tv_time);
 		this.seekbar_time.setMax(30 - Min_Time);
 	 int alert_time = Prefs.getPrefIntId(time_key);
 		// Saved 5 minutes becomes progress 4 with Min_Time 1; okClick adds Min_Time back.
@@ -233,9 +233,9 @@ public class AlertAdhanDialog extends Dialog implements
 		getWindow().setAttributes(params);
 		view = getWindow().getDecorView();
 		view.setBackgroundResource(android.R.color.transparent);
-		TextView tv = (TextView) findViewById(R.id.CancleButton);
+		TextView tv = findViewById(R.id.CancleButton);
 		tv.setOnClickListener(this);
-		((TextView) findViewById(R.id.OkButton)).setOnClickListener(this);
+		findViewById(R.id.OkButton).setOnClickListener(this);
 	}
 
 	public void onCancleButton(View v) {

@@ -46,7 +46,7 @@ public class AngleDialog extends Dialog implements
 		mContext = context;
 		initBtn();
 		String[] angles = mContext.getResources().getStringArray(R.array.angle_title);
-		ListView lv = (ListView) findViewById(R.id.list);
+		ListView lv = findViewById(R.id.list);
 		adapter = new SingleChoiceAdapter(context, angles);
 		lv.setAdapter(adapter);
 		// Checks the row whose id in angle_id equals the saved angle; angle_title and angle_id
@@ -91,8 +91,8 @@ public class AngleDialog extends Dialog implements
 		getWindow().setAttributes(params);
 		view = getWindow().getDecorView();
 		view.setBackgroundResource(android.R.color.transparent);
-		mTitle = (TextView) findViewById(R.id.dialog_title);
-		TextView tv = (TextView) findViewById(R.id.CancleButton);
+		mTitle = findViewById(R.id.dialog_title);
+		TextView tv = findViewById(R.id.CancleButton);
 		tv.setOnClickListener(this);
 	}
 

@@ -149,31 +149,31 @@ public class AutomaticLocationDialog extends Dialog implements View.OnClickListe
 		getWindow().setAttributes(params);
 		view = getWindow().getDecorView();
 		view.setBackgroundResource(android.R.color.transparent);
-		mTitle = (TextView) findViewById(R.id.dialog_title);
+		mTitle = findViewById(R.id.dialog_title);
 		// Must come after mTitle is assigned, because the overridden setTitle writes to mTitle.
 		setTitle(R.string.dialog_title_gps);
 
-		tv_gps_city = (TextView) findViewById(R.id.tv_gps_city);
-		tv_gps_country = (TextView) findViewById(R.id.tv_gps_country);
-		tv_gps_cord = (TextView) findViewById(R.id.tv_gps_cord);
-		ly_gps_info = (LinearLayout) findViewById(R.id.ly_gps_info);
-		progressBar_gps = (ProgressBar) findViewById(R.id.progressBar_gps);
-		ly_gps_disable = (LinearLayout) findViewById(R.id.ly_gps_disable);
+		tv_gps_city = findViewById(R.id.tv_gps_city);
+		tv_gps_country = findViewById(R.id.tv_gps_country);
+		tv_gps_cord = findViewById(R.id.tv_gps_cord);
+		ly_gps_info = findViewById(R.id.ly_gps_info);
+		progressBar_gps = findViewById(R.id.progressBar_gps);
+		ly_gps_disable = findViewById(R.id.ly_gps_disable);
 		// hidden until a location is available
 		ly_gps_info.setVisibility(View.GONE);
 		ly_gps_disable.setVisibility(View.GONE);
 		progressBar_gps.setVisibility(View.GONE);
 
 		// ** Buttons Menu **
-		TextView menuBtn = (TextView) findViewById(R.id.CancleButton);
+		TextView menuBtn = findViewById(R.id.CancleButton);
 		menuBtn.setOnClickListener(this);
-		menuBtn = (TextView) findViewById(R.id.OkButton);
+		menuBtn = findViewById(R.id.OkButton);
 		menuBtn.setOnClickListener(this);
 
-		RefreshButton = (FontButton) findViewById(R.id.RefreshButton);
+		RefreshButton = findViewById(R.id.RefreshButton);
 		RefreshButton.setOnClickListener(this);
 
-		setting_gps = (FontButton) findViewById(R.id.setting_gps);
+		setting_gps = findViewById(R.id.setting_gps);
 		setting_gps.setOnClickListener(this);
 	}
 

@@ -41,8 +41,8 @@ public class DayLightDialog extends Dialog implements View.OnClickListener,
 		setContentView(R.layout.dialog_daylight);
 		this.mContext = context;
 		initBtn();
-		manuel_daylight = (PrefCheckable) findViewById(R.id.prefcheck_daylight);
-		PrefCheckable autoPrefC = (PrefCheckable) findViewById(R.id.prefcheck_auto);
+		manuel_daylight = findViewById(R.id.prefcheck_daylight);
+		PrefCheckable autoPrefC = findViewById(R.id.prefcheck_auto);
 		autoPrefC.setOnCheckedListen(this);
 		// Applies the saved automatic state at once so the manual switch looks right before the
 		// first toggle.
@@ -63,7 +63,7 @@ public class DayLightDialog extends Dialog implements View.OnClickListener,
 		getWindow().setAttributes(params);
 		view = getWindow().getDecorView();
 		view.setBackgroundResource(android.R.color.transparent);
-		TextView menuBtn = (TextView) findViewById(R.id.CancleButton);
+		TextView menuBtn = findViewById(R.id.CancleButton);
 		menuBtn.setOnClickListener(this);
 	}
 

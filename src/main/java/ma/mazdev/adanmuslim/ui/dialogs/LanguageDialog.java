@@ -58,7 +58,7 @@ public class LanguageDialog extends Dialog implements View.OnClickListener,
 
 		String[] lang_name = mContext.getResources().getStringArray(
 				R.array.lang_name);
-		ListView listView = (ListView) findViewById(R.id.list);
+		ListView listView = findViewById(R.id.list);
 
 		adapter = new SingleChoiceAdapter(context, lang_name);
 		listView.setAdapter(adapter);
@@ -125,9 +125,9 @@ public class LanguageDialog extends Dialog implements View.OnClickListener,
 
 		view = getWindow().getDecorView();
 		view.setBackgroundResource(android.R.color.transparent);
-		mTitle = (TextView) findViewById(R.id.dialog_title);
+		mTitle = findViewById(R.id.dialog_title);
 
-		TextView menuBtn = (TextView) findViewById(R.id.CancleButton);
+		TextView menuBtn = findViewById(R.id.CancleButton);
 		menuBtn.setOnClickListener(this);
 	}
 

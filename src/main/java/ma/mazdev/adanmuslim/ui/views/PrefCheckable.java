@@ -24,7 +24,7 @@ public class PrefCheckable extends SettingExpandable {
 
     public PrefCheckable(Context context, AttributeSet attrs) {
         super(context, attrs);
-        check = (CheckBox) findViewById(R.id.row_check);
+        check = findViewById(R.id.row_check);
         check.setVisibility(VISIBLE);
         setClickable(true);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingRow);

@@ -22,7 +22,7 @@ public class SettingExpandable extends LinearLayout {
         inflate(context, R.layout.view_setting_row, this);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingRow);
         ((TextView) findViewById(R.id.row_title)).setText(a.getText(R.styleable.SettingRow_android_title));
-        summary = (FontTextView) findViewById(R.id.row_summary);
+        summary = findViewById(R.id.row_summary);
         summary.setText(a.getText(R.styleable.SettingRow_android_summary));
         a.recycle();
     }

@@ -39,10 +39,10 @@ public class LocationActivity extends ActivityLocale implements RefreshInterface
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location);
-        tv_current = (TextView) findViewById(R.id.tv_current_location);
-        tv_list_title = (TextView) findViewById(R.id.tv_list_title);
-        expan_time_update = (SettingExpandable) findViewById(R.id.expan_time_update);
-        list = (ListView) findViewById(R.id.list);
+        tv_current = findViewById(R.id.tv_current_location);
+        tv_list_title = findViewById(R.id.tv_list_title);
+        expan_time_update = findViewById(R.id.expan_time_update);
+        list = findViewById(R.id.list);
         list.setOnItemClickListener(this);
         countries = RootApplication.DB.getCountries();
         showList(countries, false);

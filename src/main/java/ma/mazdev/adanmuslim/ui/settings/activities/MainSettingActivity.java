@@ -38,9 +38,9 @@ public class MainSettingActivity extends ActivityLocale implements  RefreshInter
         setContentView(R.layout.activity_main_setting);
 
 
-        expan_hijri     =(SettingExpandable)findViewById(R.id.expan_hijri);
-        expan_daylight  =(SettingExpandable)findViewById(R.id.expan_daylight);
-        prefcheck_24h   =(PrefCheckable)findViewById(R.id.prefcheck_24h);
+        expan_hijri     =findViewById(R.id.expan_hijri);
+        expan_daylight  =findViewById(R.id.expan_daylight);
+        prefcheck_24h   =findViewById(R.id.prefcheck_24h);
 
         text_summary    =prefcheck_24h.getSummaryView();
 
@@ -49,7 +49,7 @@ public class MainSettingActivity extends ActivityLocale implements  RefreshInter
         // current checked state.
         setSummaryChecked(prefcheck_24h.isChecked());
 
-        prefcheck_arabic_number=(PrefCheckable)findViewById(R.id.prefcheck_arabic_number);
+        prefcheck_arabic_number=findViewById(R.id.prefcheck_arabic_number);
         // This call also writes the number-locale preference from the checkbox state and runs
         // onRefresh, so expan_hijri must already be bound at this point.
         arabicNumberChecked(prefcheck_arabic_number.isChecked());

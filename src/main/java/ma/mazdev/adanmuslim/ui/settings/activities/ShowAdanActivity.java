@@ -112,7 +112,7 @@ public class ShowAdanActivity extends ActivityLocale {
                 "digital_7mi.ttf");
         tv_city = findViewById(R.id.city);
         tv_country = findViewById(R.id.country);
-        rest_time = (TextView) findViewById(R.id.rest_time);
+        rest_time = findViewById(R.id.rest_time);
         rest_time.setTypeface(face2);
         setLocation();
         setRestTime();
@@ -326,7 +326,7 @@ public class ShowAdanActivity extends ActivityLocale {
         }
 
 
-        ImageButton imgb_mute = (ImageButton) findViewById(R.id.imgb_mute);
+        ImageButton imgb_mute = findViewById(R.id.imgb_mute);
         // Muting sets the volume to 0 and stops the ramp. The player keeps running, so the seek
         // bar can raise the volume again.
         imgb_mute.setOnClickListener(new View.OnClickListener() {
@@ -392,7 +392,7 @@ public class ShowAdanActivity extends ActivityLocale {
         AdSettings.addTestDevice(Test_fb);
         adViewFb = new com.facebook.ads.AdView(this, banner_fb_id, AdSize.BANNER_HEIGHT_50);
 
-        adContainerFb = ( LinearLayout ) findViewById(R.id.banner_fb);
+        adContainerFb = findViewById(R.id.banner_fb);
         // The banner container is hidden until onAdLoaded makes it visible.
         adContainerFb.setVisibility(View.GONE);
         // Add the ad view to your activity layout

@@ -24,9 +24,9 @@ public class TimePrayerActivity extends ActivityLocale implements PrefCheckable.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_time_prayer);
-        expan_method = (SettingExpandable) findViewById(R.id.expan_method);
-        expan_madhab = (SettingExpandable) findViewById(R.id.expan_madhab);
-        PrefCheckable auto = (PrefCheckable) findViewById(R.id.prefcheck_method_auto);
+        expan_method = findViewById(R.id.expan_method);
+        expan_madhab = findViewById(R.id.expan_madhab);
+        PrefCheckable auto = findViewById(R.id.prefcheck_method_auto);
         auto.setOnCheckedListen(this);
         onCheck(auto.isChecked());
     }
