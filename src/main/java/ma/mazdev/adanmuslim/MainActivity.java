@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity
 
     Toolbar    toolbar   = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    tx_adan_title = (TextView) navigationView.getHeaderView(0).findViewById(R.id.adan_title);
+    tx_adan_title = navigationView.getHeaderView(0).findViewById(R.id.adan_title);
 
     DrawerLayout        drawer = findViewById(R.id.drawer_layout);
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
